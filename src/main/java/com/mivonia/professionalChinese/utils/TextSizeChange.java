@@ -1,0 +1,6 @@
+package com.mivonia.professionalChinese.utils;
+
+public interface TextSizeChange {
+
+	void updateTextSize();
+}
