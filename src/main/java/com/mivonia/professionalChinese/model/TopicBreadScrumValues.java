@@ -1,0 +1,8 @@
+package com.mivonia.professionalChinese.model;
+
+/**
+ * The breadcrumb of a topic page.
+ */
+public class TopicBreadScrumValues {
+
+}
