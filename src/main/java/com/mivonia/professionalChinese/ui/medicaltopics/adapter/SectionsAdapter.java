@@ -1,4 +1,4 @@
-package com.mivonia.professionalChinese.adapter;
+package com.mivonia.professionalChinese.ui.medicaltopics.adapter;
 
 import android.app.Activity;
 import android.content.Context;

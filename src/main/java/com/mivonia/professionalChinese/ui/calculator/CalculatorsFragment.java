@@ -1,8 +1,7 @@
-package com.mivonia.professionalChinese.ui;
+package com.mivonia.professionalChinese.ui.calculator;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Fragment;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,10 +20,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivonia.professionalChinese.ProfessionalApplication;
 import com.mivonia.professionalChinese.R;
-import com.mivonia.professionalChinese.adapter.CalculatorsAdapter;
+import com.mivonia.professionalChinese.common.BaseFragment;
+import com.mivonia.professionalChinese.ui.calculator.adapter.CalculatorsAdapter;
 import com.mivonia.professionalChinese.config.Configuration;
 import com.mivonia.professionalChinese.model.CalculatorsModel;
 import com.mivonia.professionalChinese.ui.about.AboutHomeFragment;
+import com.mivonia.professionalChinese.ui.home.HomeActivity;
+import com.mivonia.professionalChinese.ui.resources.ResourceImageDetail;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +40,7 @@ import java.util.List;
  * Lists the calculators from Json/calculators.json under the VERSION2 folder. The spinner switches
  * between grouping by section (tags split on "|") and grouping by the whole tag string.
  */
-public class CalculatorsFragment extends Fragment implements View.OnClickListener {
+public class CalculatorsFragment extends BaseFragment implements View.OnClickListener {
 
 	ExpandableListView mCalculatoListView;
 	View mRootView;
@@ -144,7 +146,7 @@ public class CalculatorsFragment extends Fragment implements View.OnClickListene
 							calFragment.setArguments(newBundle);
 							try {
 								getActivity()
-										.getFragmentManager()
+										.getSupportFragmentManager()
 										.beginTransaction()
 										.add(R.id.container_fragment,
 												calFragment,
@@ -353,7 +355,7 @@ public class CalculatorsFragment extends Fragment implements View.OnClickListene
 				calFragment.setArguments(newBundle);
 				try {
 					getActivity()
-							.getFragmentManager()
+							.getSupportFragmentManager()
 							.beginTransaction()
 							.add(R.id.container_fragment, calFragment,
 									"CalculatorWebViewFragment")
