@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -107,14 +108,19 @@ public class ContentServer {
     }
 
     /** Serves DATA on the port, or on a free port when it is 0. */
-    public static ContentServer start(int port) throws IOException {
+    public static ContentServer start(int port) {
         return start(DATA, port);
     }
 
-    public static ContentServer start(File dataFolder, int port) throws IOException {
-        ContentServer server = new ContentServer(dataFolder, port);
-        server.http.start();
-        return server;
+    /** Serves a data folder laid out as DATA; a port that can't be had throws UncheckedIOException. */
+    public static ContentServer start(File dataFolder, int port) {
+        try {
+            ContentServer server = new ContentServer(dataFolder, port);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private ContentServer(File dataFolder, int port) throws IOException {
