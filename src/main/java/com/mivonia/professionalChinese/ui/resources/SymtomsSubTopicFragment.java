@@ -46,8 +46,8 @@ public class SymtomsSubTopicFragment extends BaseFragment {
         View mRootView = inflater.inflate(R.layout.fragment_lab_values, container, false);
         ListView listView = mRootView.findViewById(R.id.mInvlListView);
         ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
-        mRootView.findViewById(R.id.mIvBmbNext).setVisibility(View.GONE);
-        mRootView.findViewById(R.id.mIvLcAbout).setVisibility(View.GONE);
+        // Only Previous is used here; Next stays hidden as the layout has it.
+        mRootView.findViewById(R.id.mIvLcAbout).setVisibility(View.INVISIBLE);
         final List<Symptoms> symptoms = new ArrayList<>();
         List<String> names = new ArrayList<>();
         try {
