@@ -115,7 +115,9 @@ public class DownloadActivity extends AppCompatActivity {
                         new Thread(() -> {
                             try {
                                 unpack(body, contentFolder);
-                                new DbHelper(getApplicationContext()).loadSearchContent();
+                                try (DbHelper dbHelper = new DbHelper(getApplicationContext())) {
+                                    dbHelper.loadSearchContent();
+                                }
                                 runOnUiThread(() -> finishDownload(images));
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -1,0 +1,274 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.mivonia.professionalChinese.config.Configuration;
+import com.mivonia.professionalChinese.ui.DownloadActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.List;
+import java.time.Duration;
+
+import contentserver.ContentServer;
+
+/**
+ * Stand-in for the Android device that hosts the app: under Robolectric it starts the app from its
+ * launcher, brings up each activity the app starts, taps views by id name or by the text they
+ * show, presses back, opens the drawer, and reads the screen back as text or as a PNG. The app's
+ * own classes do the rest. The start command (StartApp) and the tests drive the app through it.
+ */
+public class AppDriver {
+
+    private static ContentServer server;
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** Intents the app started for other apps (browser, mail, share, player, ...). */
+    public final List<Intent> outsideIntents = new ArrayList<>();
+
+    /**
+     * The stand-in content server of this JVM, started once on the given port (0: a free one);
+     * the app's Configuration points at it.
+     */
+    public static ContentServer server(int port) {
+        if (server == null) {
+            server = ContentServer.start(port);
+        }
+        Configuration.BASE_URL = server.getBaseUrl();
+        Configuration.NEWS_DETAILS = server.getBaseUrl();
+        return server;
+    }
+
+    /** Starts the app from its launcher and lets it settle (a first start downloads the content). */
+    public Activity launch() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return activities.peek().get();
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no queued work, no activity to start, and no
+     * network reply arriving, for a while.
+     */
+    public void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 3000 && quiet < 15; round++) {
+            Looper main = Looper.getMainLooper();
+            boolean busy = !shadowOf(main).isIdle();
+            shadowOf(main).idleFor(Duration.ofMillis(20));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                busy = true;
+                follow(started);
+            }
+            while (!activities.isEmpty() && current().isFinishing() && activities.size() > 1) {
+                activities.pop().pause().stop().destroy();
+                activities.peek().resume();
+                busy = true;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private void follow(Intent intent) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            outsideIntents.add(intent);
+            return;
+        }
+        ActivityController<? extends Activity> below = activities.peek();
+        if (below != null && !below.get().isFinishing()) {
+            below.pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!activities.isEmpty()) {
+                    activities.pop().destroy();
+                }
+            }
+            activities.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * One step: "back", "drawer", a view's id name, or a text that a view shows. The view is
+     * looked for in the topmost window first (dialogs and pop-ups), then in the ones below.
+     */
+    public void tap(String step) {
+        if (step.equals("back")) {
+            current().onBackPressed();
+        } else if (step.equals("drawer")) {
+            DrawerLayout drawer = current().findViewById(id("drawer_layout"));
+            drawer.openDrawer(GravityCompat.START, false);
+        } else {
+            View view = find(step);
+            if (view == null) {
+                throw new IllegalArgumentException("No view with id or text \"" + step + "\" on screen");
+            }
+            if (!view.performClick()) {
+                View parent = view;
+                while (parent.getParent() instanceof View && !parent.isClickable()) {
+                    parent = (View) parent.getParent();
+                }
+                parent.performClick();
+            }
+        }
+        settle();
+    }
+
+    public View find(String idOrText) {
+        int id = id(idOrText);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) {
+                view = findText(root, idOrText);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static int id(String name) {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        return name.matches("\\w+") ? resources.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()) : 0;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts on screen, window by window from the bottom, and the pages the web views load. */
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        for (View window : windows()) {
+            collect(window, text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText().toString().trim()).append('\n');
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text.append("[page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file: the activity, then each dialog or pop-up centred on it. */
+    public void screenshot(File png) throws IOException {
+        List<View> windows = windows();
+        View base = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        base.draw(canvas);
+        for (View window : windows.subList(1, windows.size())) {
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((base.getWidth() - window.getWidth()) / 2f, (base.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The root views of the shown windows, bottom first: the activity, then dialogs, then pop-ups. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> shown = new ArrayList<>();
+            for (View view : (List<View>) views.get(instance)) {
+                if (view.isShown()) {
+                    shown.add(view);
+                }
+            }
+            shown.sort(Comparator.comparingInt(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type));
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
