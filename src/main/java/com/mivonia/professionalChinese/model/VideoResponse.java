@@ -39,7 +39,7 @@ public class VideoResponse implements Serializable {
 	private List<TopicLocations> TopicLocations;
 
 	@Expose
-	private boolean IsOnline;
+	private boolean IsOnline = true;
 
 	@Expose
 	private int DownloadCount;
