@@ -765,8 +765,8 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                             List<VideoResponse> childValue = new ArrayList<VideoResponse>();
 
                             for (VideoResponse videoResponse : videoResponseList) {
-                                // Children are matched on the whole tags string.
-                                if (videoResponse.getTags().equals(parentName)) {
+                                // Children are matched on each "|" part of the tags, as the headers are.
+                                if (Lists.newArrayList(Splitter.on("|").split(videoResponse.getTags())).contains(parentName)) {
                                     childValue.add(videoResponse);
                                 }
                             }
