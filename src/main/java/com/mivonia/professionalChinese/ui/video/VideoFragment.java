@@ -1588,7 +1588,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
 
                         try {
                             String filePath = imagethumbnailpath.getAbsolutePath()
-                                    + "/" + vname + ".jpg";
+                                    + "/" + vname.replaceAll("[^\\w\\s]", "") + ".jpg";
                             File releaseThumbFile = new File(filePath);
 
                             if (releaseThumbFile.exists())
