@@ -216,6 +216,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                                                 // a download again once the list is redrawn.
                                                 videoAdapterVideoResp.setIsOnline(true);
                                                 videoAdapterVideoFragment.updateVideoListinJSFile();
+                                                details.removeIf(video -> video.getVideoId().equals(videoAdapterVideoResp.getVideoId()));
                                                 videoAdapterStore.putObject("DownloadedVideoList", details);
                                                 // Notifying the adapter that data has changed
                                                 notifyDataSetChanged();
