@@ -1,0 +1,444 @@
+package com.mivonia.professionalChinese.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mivonia.professionalChinese.ProfessionalApplication;
+import com.mivonia.professionalChinese.R;
+import com.mivonia.professionalChinese.config.Configuration;
+import com.mivonia.professionalChinese.ui.home.HomeActivity;
+import com.mivonia.professionalChinese.ui.medicaltopics.TopicsFragment;
+import com.mivonia.professionalChinese.utils.StorageUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import contentserver.ContentServer;
+import host.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {VideoTest.DevicePlayer.class, VideoTest.DeviceDownloads.class}, qualifiers = "h800dp")
+public class VideoTest {
+
+    private static final String ECG = "心电图（ECG）导联放置";
+    private static final String LP = "腰椎穿刺（LP）操作";
+    private static final String CR = "心脏康复（CR）运动训练";
+
+    /** A device's MediaPlayer ignores start() and seekTo() made before it has a source. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() != State.IDLE) {
+                super.start();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void seekTo(long position, int mode) {
+            if (getState() != State.IDLE) {
+                super.seekTo(position, mode);
+            }
+        }
+    }
+
+    /** The system's DownloadManager: a new download is pending with its size unknown (-1), and its cursor reads any number column with getInt. */
+    @Implements(DownloadManager.class)
+    public static class DeviceDownloads extends ShadowDownloadManager {
+        static final List<Long> enqueued = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            ShadowRequest pending = Shadow.extract(request);
+            pending.setStatus(DownloadManager.STATUS_PENDING);
+            pending.setTotalSize(-1);
+            long id = super.enqueue(request);
+            enqueued.add(id);
+            return id;
+        }
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
+                }
+            };
+        }
+    }
+
+    private final AppDriver app = new AppDriver();
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        AppDriver.server(0);
+        DeviceDownloads.enqueued.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The app asks for the still images over https (VideoFragment); the stand-in server
+        // speaks http only, so its address is reached over http.
+        Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new UrlConnectionDownloader(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected HttpURLConnection openConnection(Uri path) throws IOException {
+                return super.openConnection(Uri.parse(path.toString().replace("https://127.0.0.1:", "http://127.0.0.1:")));
+            }
+        }).build();
+        picassoSingleton().set(null, picasso);
+    }
+
+    @After
+    public void forgetPicasso() throws Exception {
+        picassoSingleton().set(null, null);
+    }
+
+    private static Field picassoSingleton() throws NoSuchFieldException {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        return singleton;
+    }
+
+    private Activity openFromDrawer(int item) {
+        Activity home = app.launch();
+        app.tap("取消");
+        NavigationView nav = home.findViewById(R.id.nav_view3);
+        nav.getMenu().performIdentifierAction(item, 0);
+        app.settle();
+        return home;
+    }
+
+    /** The videos screen with every group open. */
+    private Activity openVideos() {
+        Activity home = openFromDrawer(R.id.nav_videos);
+        expandAll(home);
+        return home;
+    }
+
+    private void expandAll(Activity home) {
+        ExpandableListView list = home.findViewById(R.id.mIVlListView);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            list.expandGroup(i);
+        }
+        app.settle();
+    }
+
+    private View row(String name) {
+        return (View) app.find(name).getParent();
+    }
+
+    /** The drawable the row shows at the right of its name: download or delete. */
+    private int icon(String name) {
+        TextView button = row(name).findViewById(R.id.mIvDownload);
+        return shadowOf(button.getCompoundDrawables()[2]).getCreatedFromResId();
+    }
+
+    /** Runs the main looper one task at a time until the app has enqueued its n-th download. */
+    private long awaitDownload(int n) throws InterruptedException {
+        for (int i = 0; i < 1000 && DeviceDownloads.enqueued.size() < n; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return DeviceDownloads.enqueued.get(n - 1);
+    }
+
+    /** Completes a download as the system does: the file in place, the broadcast, the status. */
+    private void complete(long id) throws IOException {
+        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        byte[] bytes = Files.readAllBytes(new File(ContentServer.DATA, request.getUri().getPath()).toPath());
+        Files.write(new File(request.getDestination().getPath()).toPath(), bytes);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        request.setTotalSize(bytes.length);
+        request.setBytesSoFar(bytes.length);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    /** Downloads one video through the download icon of its row. */
+    private void downloadFromRow(String name) throws Exception {
+        int before = DeviceDownloads.enqueued.size();
+        row(name).findViewById(R.id.mIvDownload).performClick();
+        complete(awaitDownload(before + 1));
+        app.settle();
+        app.tap("确定");
+    }
+
+    private static File files(String path) {
+        return new File(ProfessionalApplication.getFilesDirectory(), path);
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The names in the stored DownloadedVideoList, in stored order. */
+    private static List<String> downloadedList(Context context) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement video : JsonParser.parseString(StorageUtil.getInstance(context).getString("DownloadedVideoList")).getAsJsonArray()) {
+            names.add(video.getAsJsonObject().get("Name").getAsString());
+        }
+        return names;
+    }
+
+    private MediaPlayer lastPlayer() {
+        return players.get(players.size() - 1);
+    }
+
+    @Test
+    public void theListGroupsEachVideoUnderEachOfItsTagsAndTheFilterNarrowsIt() {
+        Activity home = openVideos();
+
+        assertTrue(app.screenText(), app.screenText().contains("康复\n" + CR + "\n心血管疾病\n" + ECG + "\n" + CR + "\n感染性疾病\n" + LP + "\n"));
+        assertEquals(R.drawable.download_black, icon(ECG));
+
+        app.tap("ivNlFilter");
+        app.tap(home.getString(R.string.lbl_video_procedure));
+        expandAll(home);
+        assertTrue(app.screenText(), app.screenText().contains("感染性疾病\n" + LP + "\n"));
+        assertFalse(app.screenText().contains(ECG));
+        assertFalse(app.screenText().contains(CR));
+    }
+
+    @Test
+    public void aVideoPlaysItsSmallestFileWithKeysFromTheServerAndTogglesFavourite() {
+        Activity home = openVideos();
+        StorageUtil store = StorageUtil.getInstance(home);
+        store.setString("videoAccId", "");
+        store.setString("videoPolicyKey", "");
+
+        app.tap(ECG);
+
+        assertEquals("6001", store.getString("videoAccId"));
+        assertEquals("stand-in-policy-key", store.getString("videoPolicyKey"));
+        MediaPlayer player = lastPlayer();
+        assertEquals(Uri.parse(Configuration.BASE_URL.replace("http:", "https:") + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(player)).getSourceUri());
+        assertTrue(player.isPlaying());
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("演示十二导联心电图电极在胸前和四肢的放置位置.\n医学参考编辑部制作\n"));
+        assertTrue(screen, screen.contains("心绞痛\n心血管检查概述\n"));
+
+        home.findViewById(R.id.videoSurface).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        app.tap("mediacontroller_pause");
+        assertFalse(player.isPlaying());
+
+        app.tap("mIvBmbFavorite");
+        assertEquals(List.of(ECG), store.getListString("videosTopicName_fav"));
+        assertEquals(List.of("ecg01"), store.getListString("videosTopicUrl_fav"));
+        app.tap("mIvBmbFavorite");
+        assertTrue(store.getListString("videosTopicName_fav").isEmpty());
+    }
+
+    @Test
+    public void playingRecoversFromStaleKeysAndSaysWhenOffline() {
+        Activity home = openVideos();
+        StorageUtil store = StorageUtil.getInstance(home);
+        store.setString("videoAccId", "6001");
+        store.setString("videoPolicyKey", "old-key");
+
+        app.tap(ECG);
+        assertEquals("stand-in-policy-key", store.getString("videoPolicyKey"));
+        assertTrue(lastPlayer().isPlaying());
+
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((NavigationView) home.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
+        app.settle();
+        expandAll(home);
+        app.tap(LP);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mErrorPage).getVisibility());
+        assertTrue(app.screenText().contains(home.getString(R.string.not_connected)));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void atMostTenVideosCanBeSelectedForOneDownload() throws Exception {
+        File data = Files.createTempDirectory("videos").toFile();
+        FileUtils.copyDirectory(ContentServer.DATA, data);
+        StringBuilder videos = new StringBuilder("[");
+        for (int i = 1; i <= 11; i++) {
+            videos.append(i > 1 ? "," : "").append("{\"Name\":\"V").append(i).append("\",\"VideoId\":\"v").append(i).append("\",\"Tags\":\"T\",\"ContentType\":\"Exam\"}");
+        }
+        Files.write(new File(data, "content/Json/" + Configuration.VIDEOS + ".json").toPath(), videos.append("]").toString().getBytes(StandardCharsets.UTF_8));
+        ContentServer server = ContentServer.start(data, 0);
+        Configuration.BASE_URL = server.getBaseUrl();
+        Configuration.NEWS_DETAILS = server.getBaseUrl();
+        try {
+            Activity home = openVideos();
+            row("V1").performLongClick();
+            app.settle();
+            for (int i = 2; i <= 11; i++) {
+                row("V" + i).performClick();
+            }
+            app.settle();
+            assertTrue(app.screenText().contains(home.getString(R.string.exceedTheLimit)));
+            assertTrue(app.screenText().contains("10 " + home.getString(R.string.selected)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aDownloadFromItsRowIsMovedListedAndShownAsDownloaded() throws Exception {
+        Activity home = openVideos();
+
+        downloadFromRow(ECG);
+
+        assertTrue(files("downloadvideos/ECG.mp4").exists());
+        assertFalse(new File(ProfessionalApplication.getExternalFileDirectory(), Configuration.VERSION2 + "/Videos").exists());
+        assertTrue(files("imagethumbnails/ECG.jpg").length() > 0);
+        assertEquals(List.of(ECG), downloadedList(home));
+        assertEquals("var downloadedVideos = [\"ECG\"]", read(files(Configuration.VERSION2 + "/customscript/videodetail.js")));
+        assertEquals(R.drawable.delete, icon(ECG));
+        assertEquals(R.drawable.download_black, icon(LP));
+    }
+
+    @Test
+    public void aLongPressDownloadsTheSelectedVideosTogether() throws Exception {
+        Activity home = openVideos();
+
+        row(ECG).performLongClick();
+        row(LP).performClick();
+        app.settle();
+        assertTrue(app.screenText().contains("2 " + home.getString(R.string.selected)));
+        app.find("action_download").performClick();
+        complete(awaitDownload(1));
+        complete(awaitDownload(2));
+        app.settle();
+
+        assertTrue(app.screenText().contains(home.getString(R.string.downloadComplete)));
+        assertEquals(List.of(ECG, LP), downloadedList(home));
+        assertTrue(files("downloadvideos/ECG.mp4").exists() && files("downloadvideos/LP.mp4").exists());
+        String script = read(files(Configuration.VERSION2 + "/customscript/videodetail.js"));
+        assertTrue(script, script.contains("\"ECG\"") && script.contains("\"LP\""));
+    }
+
+    @Test
+    public void deletingFromTheListRowRemovesTheFilesAndTheStoredEntry() throws Exception {
+        Activity home = openVideos();
+        downloadFromRow(ECG);
+
+        row(ECG).findViewById(R.id.mIvDownload).performClick();
+        app.tap(home.getString(R.string.yes));
+
+        assertFalse(files("downloadvideos/ECG.mp4").exists());
+        assertFalse(files("imagethumbnails/ECG.jpg").exists());
+        assertTrue(downloadedList(home).isEmpty());
+        assertFalse(files(Configuration.VERSION2 + "/customscript/videodetail.js").exists());
+        assertEquals(R.drawable.download_black, icon(ECG));
+    }
+
+    @Test
+    public void downloadedVideosListNewestFirstPlayFromTheFileAndDeleteAfterConfirming() throws Exception {
+        Activity home = openVideos();
+        downloadFromRow(ECG);
+        downloadFromRow(LP);
+        ((NavigationView) home.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_downloadedVideos, 0);
+        app.settle();
+        assertTrue(app.screenText(), app.screenText().contains(home.getString(R.string.downloadedVideo) + "\n" + LP + "\n" + ECG + "\n"));
+
+        ListView downloaded = home.findViewById(R.id.downloadvideolist);
+        downloaded.performItemClick(row(ECG), downloaded.getPositionForView(row(ECG)), 0);
+        app.settle();
+        assertEquals(Uri.parse(files("downloadvideos/ECG.mp4").getAbsolutePath()), ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getSourceUri());
+        assertTrue(lastPlayer().isPlaying());
+        app.tap("mIvBmbPrevious");
+
+        row(ECG).findViewById(R.id.deleteOption).performClick();
+        app.tap(home.getString(R.string.no));
+        assertTrue(files("downloadvideos/ECG.mp4").exists());
+        row(ECG).findViewById(R.id.deleteOption).performClick();
+        app.tap(home.getString(R.string.yes));
+
+        assertFalse(files("downloadvideos/ECG.mp4").exists());
+        assertFalse(files("imagethumbnails/ECG.jpg").exists());
+        assertEquals(List.of(LP), downloadedList(home));
+        assertFalse(app.screenText().contains(ECG));
+        assertTrue(app.screenText().contains(LP));
+    }
+
+    @Test
+    public void aVideoLinkInATopicPagePlaysTheVideoUntilClosed() throws Exception {
+        Activity home = app.launch();
+        app.tap("取消");
+        StorageUtil store = StorageUtil.getInstance(home);
+        store.setString("topicName", "心绞痛");
+        store.setString("topicId", "xinxue/xinjiaotong");
+        Bundle args = new Bundle();
+        args.putString("topicName", "心绞痛");
+        args.putString("topicId", "xinxue/xinjiaotong");
+        TopicsFragment topic = new TopicsFragment();
+        topic.setArguments(args);
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, topic).addToBackStack(null).commit();
+        app.settle();
+        WebView page = home.findViewById(R.id.subtopic);
+        String url = shadowOf(page).getLastLoadedUrl();
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "?title=" + URLEncoder.encode(ECG, "UTF-8"));
+        app.settle();
+
+        assertTrue(app.current() instanceof TopicActivity);
+        assertTrue(app.screenText(), app.screenText().contains(ECG + "\n"));
+        assertTrue(app.screenText().contains("演示十二导联心电图电极在胸前和四肢的放置位置."));
+        assertEquals(Uri.parse(Configuration.BASE_URL + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getSourceUri());
+        assertTrue(lastPlayer().isPlaying());
+
+        app.tap("txt_close");
+        assertTrue(app.current() instanceof HomeActivity);
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getState());
+    }
+}
