@@ -1,5 +1,6 @@
 package com.mivonia.professionalChinese.ui.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -375,8 +376,8 @@ public class VideoTest {
         row(ECG).findViewById(R.id.mIvDownload).performClick();
         app.tap(home.getString(R.string.yes));
 
-        assertFalse(files("downloadvideos/ECG.mp4").exists());
-        assertFalse(files("imagethumbnails/ECG.jpg").exists());
+        assertEquals(0, files("downloadvideos").list().length);
+        assertEquals(0, files("imagethumbnails").list().length);
         assertTrue(downloadedList(home).isEmpty());
         assertFalse(files(Configuration.VERSION2 + "/customscript/videodetail.js").exists());
         assertEquals(R.drawable.download_black, icon(ECG));
@@ -404,8 +405,8 @@ public class VideoTest {
         row(ECG).findViewById(R.id.deleteOption).performClick();
         app.tap(home.getString(R.string.yes));
 
-        assertFalse(files("downloadvideos/ECG.mp4").exists());
-        assertFalse(files("imagethumbnails/ECG.jpg").exists());
+        assertArrayEquals(new String[] {"LP.mp4"}, files("downloadvideos").list());
+        assertArrayEquals(new String[] {"LP.jpg"}, files("imagethumbnails").list());
         assertEquals(List.of(LP), downloadedList(home));
         assertFalse(app.screenText().contains(ECG));
         assertTrue(app.screenText().contains(LP));
