@@ -169,10 +169,12 @@ public class ContributorsWebView extends BaseFragment implements TextSizeChange 
                     // back through them.
                     webView.loadUrl(url);
                 } else if (url.contains("html")) {
-                    // Expects a link containing "MSDProfessionalZH/" and ending in ".html". For
-                    // example ".../MSDProfessionalZH/T123.html" splits to "T123.html", and
-                    // dropping the last 5 characters leaves topic id "T123".
-                    String split[] = url.split("MSDProfessionalZH/");
+                    // Expects a link into the content folder ("professional_folder2/", as in
+                    // AboutHomeFragment) ending in ".html". For example
+                    // ".../professional_folder2/xinxue/xinshuai.html" splits to
+                    // "xinxue/xinshuai.html", and dropping the last 5 characters leaves topic id
+                    // "xinxue/xinshuai".
+                    String split[] = url.split("professional_folder2/");
                     String title = split[1].substring(0, split[1].length() - 5);
                     try {
                         TopicsFragment topicsFragment = new TopicsFragment();
