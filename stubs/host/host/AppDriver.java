@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.mivonia.professionalChinese.R;
 import com.mivonia.professionalChinese.config.Configuration;
 import com.mivonia.professionalChinese.ui.DownloadActivity;
 
@@ -64,9 +65,18 @@ public class AppDriver {
         return server;
     }
 
-    /** Starts the app from its launcher and lets it settle (a first start downloads the content). */
+    /**
+     * Starts the app from its launcher and waits until the launcher has done its part (a first
+     * start downloads and unpacks the content off the main thread) or shows its error page.
+     */
     public Activity launch() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        long end = System.currentTimeMillis() + 60_000;
+        while (current() instanceof DownloadActivity && !current().isFinishing()
+                && current().findViewById(R.id.mErrorPage).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return current();
     }
 
     public Activity start(Intent intent) {
@@ -154,13 +164,10 @@ public class AppDriver {
             if (view == null) {
                 throw new IllegalArgumentException("No view with id or text \"" + step + "\" on screen");
             }
-            if (!view.performClick()) {
-                View parent = view;
-                while (parent.getParent() instanceof View && !parent.isClickable()) {
-                    parent = (View) parent.getParent();
-                }
-                parent.performClick();
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
+            view.performClick();
         }
         settle();
     }
