@@ -142,6 +142,11 @@ public class ContentServer {
         http.stop(0);
     }
 
+    /** The image option ("Min" or "Full") that setuseroption recorded for a device id, or null. */
+    public String userOption(String deviceId) {
+        return userOptions.get(deviceId);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);

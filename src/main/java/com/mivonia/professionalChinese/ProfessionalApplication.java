@@ -5,14 +5,17 @@ import android.content.Context;
 import android.os.IBinder;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.mivonia.professionalChinese.services.ConnectionDetector;
 import com.mivonia.professionalChinese.utils.FileUtils;
+import com.mivonia.professionalChinese.utils.StorageUtil;
 
 import java.io.File;
 
 /**
- * The application: it sets the app's files folders, where the content folder lives, before any
- * activity runs, and offers the helpers that every screen calls.
+ * The application: it sets the app's files folders, where the content folder lives, and the dark
+ * mode chosen in Settings before any activity runs, and offers the helpers that every screen calls.
  */
 public class ProfessionalApplication extends Application {
 
@@ -26,6 +29,8 @@ public class ProfessionalApplication extends Application {
         instance = this;
         filesDirectory = getFilesDir();
         externalFileDirectory = getExternalFilesDir(null);
+        AppCompatDelegate.setDefaultNightMode(StorageUtil.getInstance(this).getBoolean("dark_mode", false)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public static File getFilesDirectory() {
