@@ -142,7 +142,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		// Setting the switch here also happens before its listener exists, so restoring the saved
 		// state does not open the pearl dialog.
-		if (StorageUtil.getInstance(getActivity()).getBoolean(SHOW_PEARL_OF_THE_DAY, false)) {
+		if (StorageUtil.getInstance(getActivity()).getBoolean(SHOW_PEARL_OF_THE_DAY, true)) {
 			switchPD.setChecked(true);
 			pearlD.setImageResource(R.drawable.setting_pearl_click);
 			pearlDT.setTextColor(getResources().getColor(R.color.settings_color));
