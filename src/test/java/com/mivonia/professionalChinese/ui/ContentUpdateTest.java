@@ -134,6 +134,7 @@ public class ContentUpdateTest {
     public void syncNowSaysUpToDateAndOfflineShowsTheErrorPage() {
         app.launch();
         home();
+        assertTrue("no app version stored yet", shows(R.string.online_app_status));
         drawer(R.id.nav_sync);
         assertTrue(shows(R.string.your_contents_are_up_to_date));
         assertEquals(View.GONE, app.find("txtProceed").getVisibility());

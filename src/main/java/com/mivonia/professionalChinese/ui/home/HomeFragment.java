@@ -1235,7 +1235,7 @@ public class HomeFragment extends Fragment implements TextSizeChange {
             // leaves the status card exactly as the previous call left it.
             contentUpdateStr = StorageUtil.getInstance(getActivity()).getString("contentUpdateStr");
             String playStoreAppVersion = StorageUtil.getInstance(getActivity()).getString("playStoreAppVersion");
-            if (playStoreAppVersion != null) {
+            if (!playStoreAppVersion.isEmpty()) {
                 CheckForUpdates.Version currentAppVesrion = new CheckForUpdates.Version(pInfo.versionName);
                 CheckForUpdates.Version playstoreAppVersion = new CheckForUpdates.Version(playStoreAppVersion);
                 // Only a result of exactly 1 turns on the app-update row below. Any other result,
