@@ -216,6 +216,7 @@ public class HomeDialogsTest {
         launch();
         tap(R.string.cancel);
         assertEquals("isFirstTime", store.getString("app_cancel"));
+        assertEquals(daysAgo(0), store.getString("app_cancel_date"));
         launch();
         assertFalse(shows(R.string.syncnow_popup_dialog));
         store.setString("app_cancel_date", daysAgo(8));

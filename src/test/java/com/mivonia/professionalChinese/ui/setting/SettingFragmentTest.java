@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -91,8 +90,8 @@ public class SettingFragmentTest {
         // A new process starts with the delegate's default; the application applies the stored choice.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         RuntimeEnvironment.getApplication().onCreate();
-        Activity again = launchToSettings();
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        launchToSettings();
         assertTrue(((Switch) app.find("switch_darkmode_setting")).isChecked());
     }
 
