@@ -66,16 +66,15 @@ public class ContentUpdateTest {
     }
 
     /** Starts the app on the copy, then the server gets content of 2024-09-01 in a new content version. */
-    private Activity launchThenServerUpdates(boolean newerApp) throws IOException {
+    private void launchThenServerUpdates(boolean newerApp) throws IOException {
         app.launch();
-        Activity home = home();
+        home();
         app.tap("取消"); // the sync reminder of the old sample date
         edit("content/Json/xinxue.json", "2024-05-20T00:00:00", "2024-09-01T00:00:00");
         edit("server.json", "\"ContentVersion\": \"2\"", "\"ContentVersion\": \"3\"");
         if (newerApp) {
             edit("server.json", "1.0.0", "1.0.1");
         }
-        return home;
     }
 
     /** Waits out a download: its unpacking thread may outlast one settle. */
@@ -141,7 +140,7 @@ public class ContentUpdateTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         drawer(R.id.nav_sync);
-        assertEquals(View.VISIBLE, ((Fragment) shown()).getView().findViewById(R.id.mErrorPage).getVisibility());
+        assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.mErrorPage).getVisibility());
         assertTrue(shows(R.string.not_connected));
     }
 
