@@ -982,8 +982,6 @@ public class TopicsFragment extends BaseFragment implements
                 String shareTitle = mStore.getString("SHARETITLE");
                 StorageUtil.getInstance(getActivity()).getString("topicName");
 
-                String mShareUrl = "https://www.medguide-cn.example" + StorageUtil.getInstance(getActivity()).getString("topicUrl");
-
                 intentShare.putExtra(
                         Intent.EXTRA_TEXT, shareTitle + " "
                                 + mShareUrl);
@@ -2255,14 +2253,14 @@ public class TopicsFragment extends BaseFragment implements
     @Override
     public void updateTextSize() {
         TextViewUiHandler textViewUiHandler = new TextViewUiHandler();
-        textViewUiHandler.updateTextViewSizes(mRootView);
+        textViewUiHandler.updateTextViewSizes(mRootview);
     }
 
     private void showQrCodeTopicAlertDialog(){
         String topicName =  StorageUtil.getInstance(getActivity()).getString("topicName");
-        // The QR link is the stored topic path with the topic name as a query. Spaces become %20
+        // The QR link is the page's share link with the topic name as a query. Spaces become %20
         // only in the encoded content; the URL shown on screen keeps them.
-        String mShareUrl = "https://www.medguide-cn.example" + StorageUtil.getInstance(getActivity()).getString("topicUrl")+"?query="+topicName;
+        String mShareUrl = this.mShareUrl + "?query=" + topicName;
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // Hide title
         dialog.setContentView(R.layout.qrcode_custom_dialog); // Set custom layout
