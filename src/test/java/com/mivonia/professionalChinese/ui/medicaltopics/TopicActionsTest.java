@@ -80,6 +80,7 @@ public class TopicActionsTest {
         return (TopicsFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
+    /** Taps a list row as its AdapterView would (the row's text view is not clickable itself). */
     private void row(String text) {
         View view = app.find(text);
         while (!(view.getParent() instanceof AdapterView)) {
