@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -164,10 +165,17 @@ public class AppDriver {
             if (view == null) {
                 throw new IllegalArgumentException("No view with id or text \"" + step + "\" on screen");
             }
-            while (!view.isClickable() && view.getParent() instanceof View) {
+            // A row of a list is clicked through its list, as a touch on it would be.
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         }
         settle();
     }
