@@ -169,7 +169,7 @@ public class AppDriver {
             while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
             }
-            if (view.getParent() instanceof AdapterView) {
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
