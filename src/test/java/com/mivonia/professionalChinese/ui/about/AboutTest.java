@@ -19,7 +19,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -145,11 +144,9 @@ public class AboutTest {
     public void bothFaqListsOpenTheirAnswersAndTheMailAnswerAsksFirst() {
         openAbout();
         app.tap("tvFaFAQ");
-        ExpandableListView howToUse = shown().getView().findViewById(R.id.ELVHowToUse);
-        ExpandableListView aboutTheManual = shown().getView().findViewById(R.id.ELVAboutTheManual);
-        expand(howToUse, 0);
+        app.tap("如何查找主题？");
         assertTrue(app.screenText().contains("在主页点击医学主题，依次选择章节和主题。"));
-        expand(aboutTheManual, 5);
+        app.tap("可以转载内容吗？");
         tapLink((TextView) app.find("如需转载许可，请发送电子邮件至 permissions@publisher.example。"), "mailto:permissions@publisher.example");
         proceed();
         Intent mail = lastOutside();
@@ -232,7 +229,7 @@ public class AboutTest {
         assertNotConnected();
         app.tap("back");
         app.tap("tvFaFAQ");
-        expand(shown().getView().findViewById(R.id.ELVAboutTheManual), 5);
+        app.tap("可以转载内容吗？");
         tapLink((TextView) app.find("如需转载许可，请发送电子邮件至 permissions@publisher.example。"), "mailto:permissions@publisher.example");
         assertNotConnected();
     }
@@ -274,13 +271,9 @@ public class AboutTest {
 
     /** Home after the first start, its sync reminder put off. */
     private Activity home() {
-        app.launch();
-        // The content is unpacked on a background thread, which settle() does not wait for.
-        for (long end = System.currentTimeMillis() + 60000; !(app.current() instanceof HomeActivity) && System.currentTimeMillis() < end; ) {
-            app.settle();
-        }
+        Activity home = app.launch();
         app.tap("取消");
-        return app.current();
+        return home;
     }
 
     private Activity openAbout() {
@@ -323,13 +316,6 @@ public class AboutTest {
         assertEquals("no dialog", 1, AppDriver.windows().size());
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.mErrorPage).getVisibility());
         assertEquals(app.current().getString(R.string.not_connected), ((TextView) shown().getView().findViewById(R.id.errtextview2)).getText().toString());
-    }
-
-    private void expand(ExpandableListView list, int group) {
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, group);
-        app.settle();
-        assertTrue(list.isGroupExpanded(group));
     }
 
     private Fragment shown() {
