@@ -337,7 +337,7 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
                         List<ThreeDModel> mediaMidList = new ArrayList<>();
                         for (ThreeDModel mediaRes : res3DModelMediaList) {
                             if (mediaRes.getTags() != null) {
-                                if (mediaRes.getTags().equals(tags)) {
+                                if (Lists.newArrayList(Splitter.on("|").split(mediaRes.getTags())).contains(tags)) {
                                     mediaMidList.add(mediaRes);
                                 }
                             }
@@ -387,7 +387,7 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
                             List<ThreeDModel> mediaMidList = new ArrayList<>();
                             for (ThreeDModel mediaRes : res3DModelMediaList) {
                                 if (mediaRes.getTags() != null) {
-                                    if (mediaRes.getTags().equals(tags)) {
+                                    if (Lists.newArrayList(Splitter.on("|").split(mediaRes.getTags())).contains(tags)) {
                                         mediaMidList.add(mediaRes);
                                     }
                                 }

@@ -359,7 +359,7 @@ public class ResourceAudioFragment extends BaseFragment implements TextSizeChang
                     for (String tag : audioList) {
                         List<MediaResponse> mediaResponses = new ArrayList<>();
                         for (MediaResponse audioResponse : mediaList) {
-                            if (audioResponse.getTag().equals(tag))
+                            if (Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(tag))
                                 mediaResponses.add(audioResponse);
 
                         }
@@ -396,7 +396,7 @@ public class ResourceAudioFragment extends BaseFragment implements TextSizeChang
                         for (String tag : audioList) {
                             List<MediaResponse> mediaResponses = new ArrayList<>();
                             for (MediaResponse audioResponse : mediaList) {
-                                if (audioResponse.getTag().equals(tag))
+                                if (Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(tag))
                                     mediaResponses.add(audioResponse);
 
                             }

@@ -228,10 +228,8 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
                         for (String headerName : name) {
                             List<MediaResponse> list = new ArrayList<>();
                             for (MediaResponse mediaResponse : mediaList) {
-                                // Children are matched on the whole tag. Tags "A|B" and "A" give
-                                // headers ["A", "B"]. Group 0 holds only the item tagged "A", and
-                                // group 1 is empty.
-                                if (headerName.equals(mediaResponse.getTag())) {
+                                // an image with several "|"-separated tags belongs to each of those sections
+                                if (mediaResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(mediaResponse.getTag())).contains(headerName)) {
                                     list.add(mediaResponse);
                                 }
                             }

@@ -273,7 +273,7 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
                     for (String key : parent) {
                         List<MediaResponse> medical = new ArrayList<>();
                         for (MediaResponse resQuizList : mediaList) {
-                            if (key.equals(resQuizList.getTag())) {
+                            if (resQuizList.getTag() != null && Lists.newArrayList(Splitter.on("|").split(resQuizList.getTag())).contains(key)) {
                                 medical.add(resQuizList);
                             }
                         }
@@ -314,7 +314,7 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
                         for (String key : parent) {
                             List<MediaResponse> medical = new ArrayList<>();
                             for (MediaResponse resQuizList : resourceQuizLists) {
-                                if (key.equals(resQuizList.getTag())) {
+                                if (resQuizList.getTag() != null && Lists.newArrayList(Splitter.on("|").split(resQuizList.getTag())).contains(key)) {
                                     medical.add(resQuizList);
                                 }
                             }

@@ -296,7 +296,7 @@ public class ResourceTablesFragment extends BaseFragment implements TextSizeChan
                         for (String section : listDataHeader) {
                             List<MediaResponse> listMedia = new ArrayList<>();
                             for (MediaResponse mediaResponse : mediaList) {
-                                if (mediaResponse.getSectionName().equals(section)) {
+                                if (Lists.newArrayList(Splitter.on("|").split(mediaResponse.getSectionName())).contains(section)) {
                                     listMedia.add(mediaResponse);
                                 }
                             }
