@@ -136,7 +136,7 @@ public class ResourceTablesFragment extends BaseFragment implements TextSizeChan
                 // false lets the list expand or collapse the group as usual.
                 String topSpinnerText = mTopSpinner.getSelectedItem().toString();
                 if(topSpinnerText.equals(getString(R.string.by_name))){
-                    MediaResponse mediaRes = mediaList.get(groupPosition);
+                    MediaResponse mediaRes = mChildList.get(groupPosition).get(0);
                     ResourceTableDetail resourceTableDetail = new ResourceTableDetail();
                     if (mediaList!=null && mediaList.size()!=0){
                         Bundle args = new Bundle();
