@@ -116,6 +116,7 @@ public class Resource3DModelDetail extends BaseFragment implements View.OnClickL
             ivBmNext = res3DDetailRootView.findViewById(R.id.mIvBmbNext);
             ImageView mIvBmbPrevious = res3DDetailRootView.findViewById(R.id.mIvBmbPrevious);
             rBarLayout = res3DDetailRootView.findViewById(R.id.pBarLayout);
+            locationRecyclerView = res3DDetailRootView.findViewById(R.id.location_listview);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             Button button1 = res3DDetailRootView.findViewById(R.id.button1);
