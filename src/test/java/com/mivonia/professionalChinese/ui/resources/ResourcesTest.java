@@ -19,7 +19,6 @@ import android.print.PrintManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -101,8 +100,8 @@ public class ResourcesTest {
 
         assertEquals(map(HEART, list("心力衰竭的代偿机制", "脓毒症休克的血流动力学改变"), INFECTION, list("脓毒症休克的血流动力学改变")),
                 groups("mIflListView"));
-        row(INFECTION);
-        row("脓毒症休克的血流动力学改变");
+        app.tap(INFECTION);
+        app.tap("脓毒症休克的血流动力学改变");
         assertTrue(shown() instanceof ResourceImageDetail);
         String screen = app.screenText();
         assertTrue(screen, screen.contains("血管扩张、毛细血管渗漏与心肌抑制."));
@@ -137,7 +136,7 @@ public class ResourcesTest {
                 new File(content(), "mmanual-ssq1ci05/images/img-zhuisheng.png"));
         app.tap("back");
         StorageUtil.getInstance(home).setString("ImageDefault", "ImagesOnDevice");
-        row("感染性心内膜炎赘生物示意图");
+        app.tap("感染性心内膜炎赘生物示意图");
         assertEquals(7, pictureWidth());
     }
 
@@ -172,7 +171,7 @@ public class ResourcesTest {
         byName();
         assertEquals(bySection, groups("mIalListView"));
 
-        row("第三心音奔马律");
+        app.tap("第三心音奔马律");
         assertTrue(shown() instanceof ResourceAudioDetailFragment);
         String screen = app.screenText();
         assertTrue(screen, screen.contains("心尖部低调的舒张早期额外心音，常见于心力衰竭."));
@@ -196,12 +195,12 @@ public class ResourcesTest {
                 .replaceFirst("\"mp3\"", "\"wav\""), StandardCharsets.UTF_8);
         assertTrue(new File(content(), "mmanual-ssq1ci05/audio/shiluoyin.mp3").delete());
         app.tap("mTvFrAudio");
-        row(HEART);
+        app.tap(HEART);
 
-        row("第三心音奔马律");
+        app.tap("第三心音奔马律");
         assertTrue(app.screenText().contains(home.getString(R.string.unableToPlay)));
         app.tap(home.getString(R.string.ok));
-        row("肺部湿啰音");
+        app.tap("肺部湿啰音");
         assertEquals(home.getString(R.string.fileNotFound), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof ResourceAudioFragment);
     }
@@ -213,7 +212,7 @@ public class ResourcesTest {
                 groups("ElRtlTables"));
         byName();
 
-        row(HEART + "|" + INFECTION);
+        app.tap(HEART + "|" + INFECTION);
 
         assertTrue(shown() instanceof ResourceTableDetail);
         String page = page(R.id.wvFcwWebVw);
@@ -224,8 +223,8 @@ public class ResourcesTest {
     @Test
     public void linksInATableOpenTopicsAndOutsidePagesAfterAsking() {
         resources("mTvFrTables");
-        row(HEART);
-        row("NYHA心功能分级");
+        app.tap(HEART);
+        app.tap("NYHA心功能分级");
         WebView table = home.findViewById(R.id.wvFcwWebVw);
         IntentFilter browsable = new IntentFilter(Intent.ACTION_VIEW);
         browsable.addCategory(Intent.CATEGORY_DEFAULT);
@@ -250,9 +249,9 @@ public class ResourcesTest {
         resources("mTvFrQuizzes");
         assertEquals(map(HEART, list("心力衰竭"), INFECTION, list("抗菌药物的选择"), "药理学", list("抗菌药物的选择")),
                 groups("mIRqlListView"));
-        row(HEART);
+        app.tap(HEART);
 
-        row("心力衰竭");
+        app.tap("心力衰竭");
         assertTrue(shown() instanceof QuizzesQuestionFragment);
         assertEquals(Configuration.BASE_URL + "media/quiz/xinshuai.html", page(R.id.mWvRqlWView));
         follow(home.findViewById(R.id.mWvRqlWView), "https://www.medguide-cn.example/professional/xinxue/xinshuai");
@@ -264,8 +263,8 @@ public class ResourcesTest {
     @Test
     public void aQuizWithoutATopicAsksToLeaveAndQuizzesNeedTheNetwork() {
         resources("mTvFrQuizzes");
-        row("药理学");
-        row("抗菌药物的选择");
+        app.tap("药理学");
+        app.tap("抗菌药物的选择");
         follow(home.findViewById(R.id.mWvRqlWView), "https://www.medguide-cn.example/professional/kangjun");
         app.tap(home.getString(R.string.proceed));
         assertEquals(Configuration.BASE_URL + "media/quiz/kangjun.html",
@@ -285,7 +284,7 @@ public class ResourcesTest {
         resources("mTvFrNormalLabValues");
         assertTrue(app.screenText().contains("血常规"));
 
-        row("血液生化");
+        app.tap("血液生化");
         assertTrue(shown() instanceof LabValuesDetailFragment);
         assertTrue(page(R.id.lab_detail_page).endsWith(content() + "/LabTests/shenghua.html"));
         follow(home.findViewById(R.id.lab_detail_page), "file://" + content() + "/LabTests/xuechanggui.html");
@@ -295,13 +294,13 @@ public class ResourcesTest {
     @Test
     public void aSymptomOpensItsTopicAndAGroupWithoutSymptomsOpensTheGroupTopic() {
         resources("mTvFrSymptoms");
-        row("胸痛");
-        row("持续性剧烈胸痛");
+        app.tap("胸痛");
+        app.tap("持续性剧烈胸痛");
         assertTrue(shown() instanceof TopicsFragment);
         assertEquals("xinxue/xingeng", shown().getArguments().getString("topicId"));
 
         app.tap("back");
-        row("发热");
+        app.tap("发热");
         assertTrue(shown() instanceof TopicsFragment);
         assertEquals("ganran/fare", shown().getArguments().getString("topicId"));
     }
@@ -312,8 +311,8 @@ public class ResourcesTest {
         show(new Resource3DModelFragment());
         assertEquals(map("呼吸系统", list("肺"), INFECTION, list("肺"), HEART, list("心脏")), groups("mIRqlListView"));
 
-        row("呼吸系统");
-        row("肺");
+        app.tap("呼吸系统");
+        app.tap("肺");
         assertTrue(shown() instanceof Resource3DModelDetail);
         assertEquals(Configuration.BASE_URL + "media/3d/fei.html", page(R.id.lab_detail_page));
         app.tap("社区获得性肺炎");
@@ -322,7 +321,7 @@ public class ResourcesTest {
 
     @Test
     public void aThreeDModelFromSearchShowsItsPageAndRelatedTopics() {
-        launch();
+        app.launch();
         Bundle search = new Bundle();
         search.putString("SearchActivity", "3D Models");
         search.putString("3DModel_name", "心脏");
@@ -364,7 +363,7 @@ public class ResourcesTest {
 
     /** Starts the app, opens Resources from the drawer and taps a tile (none if null). */
     private void resources(String tile) {
-        launch();
+        home = app.launch();
         if (app.find("取消") != null) {
             app.tap("取消");
         }
@@ -376,22 +375,10 @@ public class ResourcesTest {
         }
     }
 
-    /**
-     * Starts the app. AppDriver.settle() can return while the content download is still on the
-     * wire (a busy machine), so this settles on until Home is up.
-     */
-    private void launch() {
-        home = app.launch();
-        for (int round = 0; round < 100 && !(home instanceof HomeActivity); round++) {
-            app.settle();
-            home = app.current();
-        }
-    }
-
     private void openImage() {
         resources("mTvFrImages");
-        row(INFECTION);
-        row("感染性心内膜炎赘生物示意图");
+        app.tap(INFECTION);
+        app.tap("感染性心内膜炎赘生物示意图");
         assertTrue(shown() instanceof ResourceImageDetail);
     }
 
@@ -426,18 +413,6 @@ public class ResourcesTest {
 
     private void follow(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
-        app.settle();
-    }
-
-    /** Taps a row of a list or expandable list by the text it shows. */
-    private void row(String text) {
-        View row = app.find(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         app.settle();
     }
 
