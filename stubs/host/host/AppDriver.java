@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -25,6 +26,7 @@ import com.mivonia.professionalChinese.ui.DownloadActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import contentserver.ContentServer;
@@ -71,6 +74,9 @@ public class AppDriver {
      * start downloads and unpacks the content off the main thread) or shows its error page.
      */
     public Activity launch() {
+        // A new device for each test: FileProvider keeps the roots of each authority in a static
+        // map, which would outlive the folders of the test that filled it.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
         long end = System.currentTimeMillis() + 60_000;
         while (current() instanceof DownloadActivity && !current().isFinishing()

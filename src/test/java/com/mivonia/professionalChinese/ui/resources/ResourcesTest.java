@@ -24,7 +24,6 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -40,7 +39,6 @@ import com.mivonia.professionalChinese.utils.StorageUtil;
 import com.mivonia.professionalChinese.utils.TouchImageView;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,16 +81,6 @@ public class ResourcesTest {
     @Before
     public void startServer() {
         AppDriver.server(0);
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * FileProvider keeps the roots of each authority in a static map, which outlives the folders
-     * of the test that filled it.
-     */
-    @After
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
