@@ -86,7 +86,7 @@ public class CalculatorWebViewFragment extends BaseFragment implements TextSizeC
         calWebTextView = getActivity().findViewById(R.id.toolbartext);
         ImageView mIvLcAbout = view.findViewById(R.id.mIvLcAbout);
        try {
-           nextFragment = getArguments().getString("nextFragment");
+           nextFragment = getArguments().getString("nextFragment", "");
            url = getArguments().getString("calculatorUrl");
            topic_name = getArguments().getString("TopicName");
            mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
@@ -266,9 +266,9 @@ public class CalculatorWebViewFragment extends BaseFragment implements TextSizeC
 
             }
         });
-        // The calculator page is read from the app's private files directory, and url is appended
-        // as a path relative to the medical-calculators folder.
-        webView.loadUrl("file:///data/data/com.mivonia.professionalChinese/files/MSDProfessionalZH/iframe/manual/medical-calculators/"+url);
+        // The calculator page is read from the content folder in the app's files directory, and url
+        // is appended as a path relative to the medical-calculators folder.
+        webView.loadUrl("file://" + new File(ProfessionalApplication.filesDirectory, Configuration.VERSION2).getAbsolutePath() + "/iframe/manual/medical-calculators/"+url);
 
         ivBmNext.setOnClickListener(new View.OnClickListener() {
             @Override
