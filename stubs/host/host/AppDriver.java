@@ -139,6 +139,13 @@ public class AppDriver {
         }
     }
 
+    /** The user leaves the app (for the launcher or another app) and comes back to it. */
+    public void leaveAndReturn() {
+        activities.peek().pause().stop();
+        activities.peek().resume();
+        settle();
+    }
+
     /**
      * One step: "back", "drawer", a view's id name, or a text that a view shows. The view is
      * looked for in the topmost window first (dialogs and pop-ups), then in the ones below.

@@ -314,7 +314,10 @@ public class NewsFragment extends BaseFragment {
                     if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE)
                         rBarLayout.setVisibility(View.GONE);
                     List<NewsMediaResponse> mNewsResponseList = newsResponse.getNews();
-                    // Each response is appended. Callers that want a fresh list clear it first.
+                    // A first page replaces the list (two page-1 requests may both answer); later
+                    // pages are appended.
+                    if (mPageNo.equals("1"))
+                        mediaList.clear();
                     mediaList.addAll(mNewsResponseList);
                     mTotalNewsCount = newsResponse.getTotalCount();
                     // From here on, both fields refer to the same list object. Clearing either one
@@ -573,7 +576,8 @@ public class NewsFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The reload uses the current page, type and filter without clearing the list.
+                    // The reload starts again from page one with the current type and filter.
+                    mPageNo = "1";
                     callNewsApi();
                 }
             });
