@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -67,18 +66,6 @@ public class CalculatorsTest {
         return groups;
     }
 
-    /** Taps the list row that shows the text, as the list view hands a tap to its listener. */
-    private void tapRow(String text) {
-        View row = app.find(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle();
-    }
-
     /** Starts the app, opens the calculators from the drawer and the BMI calculator from the list. */
     private void openBmi() {
         home = app.launch();
@@ -86,8 +73,8 @@ public class CalculatorsTest {
         NavigationView nav = home.findViewById(R.id.nav_view3);
         nav.getMenu().performIdentifierAction(R.id.nav_calculators, 0);
         app.settle();
-        tapRow("一般医学");
-        tapRow(BMI);
+        app.tap("一般医学");
+        app.tap(BMI);
     }
 
     /** A view of the screen on top (the list stays underneath it). */
@@ -116,8 +103,8 @@ public class CalculatorsTest {
         nav.getMenu().performIdentifierAction(R.id.nav_resources, 0);
         app.settle();
         app.tap("mTvFrCalculator");
-        tapRow("感染性疾病");
-        tapRow("CURB-65肺炎严重程度评分");
+        app.tap("感染性疾病");
+        app.tap("CURB-65肺炎严重程度评分");
 
         assertTrue(shown() instanceof CalculatorWebViewFragment);
         assertEquals("CURB-65肺炎严重程度评分", ((TextView) home.findViewById(R.id.toolbartext)).getText().toString());

@@ -13,7 +13,6 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -102,18 +101,6 @@ public class NewsTest {
         app.settle();
     }
 
-    /** Taps the list row that shows the text, as the list view hands a tap to its listener. */
-    private void tapRow(String text) {
-        View row = app.find(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle();
-    }
-
     private <T extends View> T onTop(int id) {
         return shown().getView().findViewById(id);
     }
@@ -188,7 +175,7 @@ public class NewsTest {
     @Test
     public void aTapOpensTheServersDetailPage() throws Exception {
         showNews();
-        tapRow(FIRST);
+        app.tap(FIRST);
 
         assertTrue(shown() instanceof NewsDetail);
         assertEquals(FIRST, ((TextView) home.findViewById(R.id.toolbartext)).getText().toString());
@@ -204,7 +191,7 @@ public class NewsTest {
     @Test
     public void theStarTogglesTheNewsFavourite() {
         showNews();
-        tapRow(FIRST);
+        app.tap(FIRST);
         StorageUtil store = StorageUtil.getInstance(home);
 
         onTop(R.id.mIvBmbFavorite).performClick();
@@ -220,7 +207,7 @@ public class NewsTest {
     @Test
     public void aNewsFavouriteOpensFromTheFavouritesListAndAHomeSlot() {
         showNews();
-        tapRow(FIRST);
+        app.tap(FIRST);
         onTop(R.id.mIvBmbFavorite).performClick();
         NavigationView nav = home.findViewById(R.id.nav_view3);
 
@@ -246,7 +233,7 @@ public class NewsTest {
         ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        tapRow(FIRST);
+        app.tap(FIRST);
         assertEquals(View.VISIBLE, onTop(R.id.mErrorPage).getVisibility());
         assertEquals(home.getString(R.string.not_connected), ((TextView) onTop(R.id.errtextview2)).getText().toString());
 
