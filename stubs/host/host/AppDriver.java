@@ -110,7 +110,7 @@ public class AppDriver {
         int quiet = 0;
         for (int round = 0; round < 3000 && quiet < 15; round++) {
             Looper main = Looper.getMainLooper();
-            boolean busy = !shadowOf(main).isIdle();
+            boolean busy = !shadowOf(main).isIdle() || ContentServer.isAnswering();
             shadowOf(main).idleFor(Duration.ofMillis(20));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -101,6 +102,7 @@ public class ContentServer {
     private final File content;
     private final HttpServer http;
     private final Gson gson = new Gson();
+    private static final AtomicInteger ANSWERING = new AtomicInteger();
     private final Map<String, String> userOptions = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -147,7 +149,13 @@ public class ContentServer {
         return userOptions.get(deviceId);
     }
 
+    /** Whether any server of this JVM is answering a request now (the host waits for the app's replies). */
+    public static boolean isAnswering() {
+        return ANSWERING.get() > 0;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        ANSWERING.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -167,6 +175,7 @@ public class ContentServer {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
+            ANSWERING.decrementAndGet();
         }
     }
 
