@@ -145,9 +145,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                         mStore.setString("Home", "HomePage");
 
                         if (shortcut_ChapterList.get(pos).equals(mContext.getString(R.string.figures))) {
-                            mbundle.putString("Clicked", "ImagesClicked");
-                        } else if (shortcut_ChapterList.get(pos).equals(mContext.getString(R.string.images))) {
                             mbundle.putString("Clicked", "FiguresClicked");
+                        } else if (shortcut_ChapterList.get(pos).equals(mContext.getString(R.string.images))) {
+                            mbundle.putString("Clicked", "ImagesClicked");
                         }
 
                         mbundle.putSerializable("mediaResponse", url);
@@ -568,17 +568,17 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                                     Favorite1Items Fav2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
                                     Favorite1Items Fav3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
                                     if (Fav1.getName() != null) {
-                                        if (Fav1.getName().equals(shortcut_TopicList.get(pos))) {
+                                        if (Fav1.getName().equals(shortcut_TopicList.get(position))) {
                                             mStore.putObject("Favorite1", null);
                                         }
                                     }
                                     if (Fav2.getName() != null) {
-                                        if (Fav2.getName().equals(shortcut_TopicList.get(pos))) {
+                                        if (Fav2.getName().equals(shortcut_TopicList.get(position))) {
                                             mStore.putObject("Favorite2", null);
                                         }
                                     }
                                     if (Fav3.getName() != null) {
-                                        if (Fav3.getName().equals(shortcut_TopicList.get(pos))) {
+                                        if (Fav3.getName().equals(shortcut_TopicList.get(position))) {
                                             mStore.putObject("Favorite3", null);
                                         }
                                     }
