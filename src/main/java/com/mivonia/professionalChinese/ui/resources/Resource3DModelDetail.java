@@ -518,13 +518,12 @@ public class Resource3DModelDetail extends BaseFragment implements View.OnClickL
                     }
                 }
                 // After a removal the title is appended again in memory only and added is set back
-                // to true. The next tap then saves it again. This re-added entry gets the category
-                // "Res3DModel", not the type passed in the arguments.
+                // to true. The next tap then saves it again, as a "3D Models" favourite.
                 ivBmFavorite.setImageResource(R.drawable.bm_favorite_inactive);
                 added = true;
                 favResource_TopicList.add(title);
                 favResource_UrlList.add(url);
-                favResource_CategoryList.add("Res3DModel");
+                favResource_CategoryList.add("3D Models");
             }
         }
     }

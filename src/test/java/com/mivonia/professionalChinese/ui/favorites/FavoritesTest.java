@@ -92,6 +92,9 @@ public class FavoritesTest {
         star("代偿", "心力衰竭的代偿机制", "mIvBmbFavorite");
         star("NYHA", "NYHA心功能分级", "mIvBmbFavorite");
         star("心脏", "心脏", "mIvBmbFavorite");
+        // removed and starred again, it keeps its kind
+        click(R.id.mIvBmbFavorite);
+        click(R.id.mIvBmbFavorite);
         fromResources("mTvFrAudio", "心血管疾病", "第三心音奔马律");
         fromResources("mTvFrNormalLabValues", null, "血常规");
         fromResources("mTvFrQuizzes", "心血管疾病", "心力衰竭");
