@@ -12,17 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.mivonia.professionalChinese.R;
 import com.mivonia.professionalChinese.config.Configuration;
 import com.mivonia.professionalChinese.ui.DownloadActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import contentserver.ContentServer;
@@ -64,9 +69,21 @@ public class AppDriver {
         return server;
     }
 
-    /** Starts the app from its launcher and lets it settle (a first start downloads the content). */
+    /**
+     * Starts the app from its launcher and waits until the launcher has done its part (a first
+     * start downloads and unpacks the content off the main thread) or shows its error page.
+     */
     public Activity launch() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        // A new device for each test: FileProvider keeps the roots of each authority in a static
+        // map, which would outlive the folders of the test that filled it.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        long end = System.currentTimeMillis() + 60_000;
+        while (current() instanceof DownloadActivity && !current().isFinishing()
+                && current().findViewById(R.id.mErrorPage).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return current();
     }
 
     public Activity start(Intent intent) {
@@ -93,7 +110,7 @@ public class AppDriver {
         int quiet = 0;
         for (int round = 0; round < 3000 && quiet < 15; round++) {
             Looper main = Looper.getMainLooper();
-            boolean busy = !shadowOf(main).isIdle();
+            boolean busy = !shadowOf(main).isIdle() || ContentServer.isAnswering();
             shadowOf(main).idleFor(Duration.ofMillis(20));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
@@ -139,6 +156,13 @@ public class AppDriver {
         }
     }
 
+    /** The user leaves the app (for the launcher or another app) and comes back to it. */
+    public void leaveAndReturn() {
+        activities.peek().pause().stop();
+        activities.peek().resume();
+        settle();
+    }
+
     /**
      * One step: "back", "drawer", a view's id name, or a text that a view shows. The view is
      * looked for in the topmost window first (dialogs and pop-ups), then in the ones below.
@@ -154,12 +178,16 @@ public class AppDriver {
             if (view == null) {
                 throw new IllegalArgumentException("No view with id or text \"" + step + "\" on screen");
             }
-            if (!view.performClick()) {
-                View parent = view;
-                while (parent.getParent() instanceof View && !parent.isClickable()) {
-                    parent = (View) parent.getParent();
-                }
-                parent.performClick();
+            // A row of a list is clicked through its list, as a touch on it would be.
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
             }
         }
         settle();
