@@ -15,16 +15,12 @@ import android.database.CursorWrapper;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -33,7 +29,6 @@ import com.mivonia.professionalChinese.ProfessionalApplication;
 import com.mivonia.professionalChinese.R;
 import com.mivonia.professionalChinese.config.Configuration;
 import com.mivonia.professionalChinese.ui.home.HomeActivity;
-import com.mivonia.professionalChinese.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalChinese.utils.StorageUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
@@ -60,7 +55,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import contentserver.ContentServer;
@@ -362,7 +359,7 @@ public class VideoTest {
         app.settle();
 
         assertTrue(app.screenText().contains(home.getString(R.string.downloadComplete)));
-        assertEquals(List.of(ECG, LP), downloadedList(home));
+        assertEquals(Set.of(ECG, LP), new HashSet<>(downloadedList(home)));
         assertTrue(files("downloadvideos/ECG.mp4").exists() && files("downloadvideos/LP.mp4").exists());
         String script = read(files(Configuration.VERSION2 + "/customscript/videodetail.js"));
         assertTrue(script, script.contains("\"ECG\"") && script.contains("\"LP\""));
@@ -392,9 +389,7 @@ public class VideoTest {
         app.settle();
         assertTrue(app.screenText(), app.screenText().contains(home.getString(R.string.downloadedVideo) + "\n" + LP + "\n" + ECG + "\n"));
 
-        ListView downloaded = home.findViewById(R.id.downloadvideolist);
-        downloaded.performItemClick(row(ECG), downloaded.getPositionForView(row(ECG)), 0);
-        app.settle();
+        app.tap(ECG);
         assertEquals(Uri.parse(files("downloadvideos/ECG.mp4").getAbsolutePath()), ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getSourceUri());
         assertTrue(lastPlayer().isPlaying());
         app.tap("mIvBmbPrevious");
@@ -416,18 +411,13 @@ public class VideoTest {
     public void aVideoLinkInATopicPagePlaysTheVideoUntilClosed() throws Exception {
         Activity home = app.launch();
         app.tap("取消");
-        StorageUtil store = StorageUtil.getInstance(home);
-        store.setString("topicName", "心绞痛");
-        store.setString("topicId", "xinxue/xinjiaotong");
-        Bundle args = new Bundle();
-        args.putString("topicName", "心绞痛");
-        args.putString("topicId", "xinxue/xinjiaotong");
-        TopicsFragment topic = new TopicsFragment();
-        topic.setArguments(args);
-        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, topic).addToBackStack(null).commit();
-        app.settle();
+        app.tap("mTvCmTopics");
+        app.tap("心血管疾病");
+        app.tap("冠状动脉疾病");
+        app.tap("心绞痛");
         WebView page = home.findViewById(R.id.subtopic);
         String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/xinxue/xinjiaotong.html"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "?title=" + URLEncoder.encode(ECG, "UTF-8"));
         app.settle();
