@@ -201,7 +201,9 @@ public class VideoTest {
         DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
         byte[] bytes = Files.readAllBytes(new File(ContentServer.DATA, request.getUri().getPath()).toPath());
-        Files.write(new File(request.getDestination().getPath()).toPath(), bytes);
+        File target = new File(request.getDestination().getPath());
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), bytes);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         request.setTotalSize(bytes.length);
         request.setBytesSoFar(bytes.length);
@@ -327,6 +329,7 @@ public class VideoTest {
             assertTrue(app.screenText().contains("10 " + home.getString(R.string.selected)));
         } finally {
             server.stop();
+            FileUtils.deleteQuietly(data);
         }
     }
 
