@@ -247,6 +247,9 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
 
                         args.putString("topicName", chap.getTitle());
                         args.putString("topicId", topicId);
+                        // TopicsFragment reads the topic from StorageUtil, as for a topic row.
+                        mStore.setString("topicName", chap.getTitle());
+                        mStore.setString("topicId", topicId);
 
                         // Store Bundle
                         nextFragmentBundle = args;

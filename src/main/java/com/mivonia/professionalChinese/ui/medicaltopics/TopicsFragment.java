@@ -206,6 +206,10 @@ public class TopicsFragment extends BaseFragment implements
      */
     int sentenceCounter = 0;
     public static TopicsFragment topicFragm = null;
+    /**
+     * The subtopic anchor of a search hit; the first page load opens at it.
+     */
+    private String searchSubTopicAnchor;
 
 
     @Override
@@ -491,6 +495,7 @@ public class TopicsFragment extends BaseFragment implements
             if (getArguments().containsKey("topicId")) {
                 topicId = StorageUtil.getInstance(getActivity()).getString("topicId");
             }
+            searchSubTopicAnchor = getArguments().getString("searchSubTopicAnchor");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1168,6 +1173,10 @@ public class TopicsFragment extends BaseFragment implements
 
             // Load the HTML content in WebView
             String path = "file://" + file.getAbsolutePath();
+            if (searchSubTopicAnchor != null && !searchSubTopicAnchor.isEmpty()) {
+                path = path + "#" + searchSubTopicAnchor;
+                searchSubTopicAnchor = null;
+            }
             webView.loadUrl(path);
 
         } catch (Exception e) {

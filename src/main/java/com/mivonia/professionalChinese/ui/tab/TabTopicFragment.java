@@ -125,8 +125,8 @@ public class TabTopicFragment extends Fragment implements TextSizeChange {
                     // missing key as zero children.
                     if (subTopic.getChildren() == null || subTopic.getChildren().size() == 0)
                         continue;
-                    // The key is i, the index in the topic's full subtopic list.
-                    subList.put(i, subTopic.getChildren());
+                    // The key is the subtopic's group position (-1 for a subtopic left out).
+                    subList.put(chapterList.indexOf(subTopic), subTopic.getChildren());
                 }
             }
             BmNavigationTopicsAdapter mBnTopicsAdapter = null;
