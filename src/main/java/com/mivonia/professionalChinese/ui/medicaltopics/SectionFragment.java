@@ -285,7 +285,7 @@ public class SectionFragment extends BaseFragment implements TextSizeChange {
             recentTopics = new ArrayList<>(hs);
             Collections.reverse(recentTopics); // reverse arraylist
             recyclerViewRecentTopics.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recentTopicAdapter = new RecentTopicAdapter(recentTopics);
+            recentTopicAdapter.updateData(recentTopics);
             if (recentTopicAdapter.getItemCount() == 0) {
                 overlayLayout.setVisibility(View.GONE);
             } else {

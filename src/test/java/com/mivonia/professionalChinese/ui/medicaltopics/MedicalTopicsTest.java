@@ -28,7 +28,6 @@ import com.mivonia.professionalChinese.ProfessionalApplication;
 import com.mivonia.professionalChinese.R;
 import com.mivonia.professionalChinese.config.Configuration;
 import com.mivonia.professionalChinese.db.DbHelper;
-import com.mivonia.professionalChinese.ui.home.HomeActivity;
 import com.mivonia.professionalChinese.ui.search.SearchActivity;
 import com.mivonia.professionalChinese.ui.video.TopicActivity;
 
@@ -48,6 +47,8 @@ import host.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class MedicalTopicsTest {
 
+    /** The link name of the video 心脏康复（CR）运动训练. */
+    private static final String VIDEO = "%E5%BF%83%E8%84%8F%E5%BA%B7%E5%A4%8D%EF%BC%88CR%EF%BC%89%E8%BF%90%E5%8A%A8%E8%AE%AD%E7%BB%83";
     private final AppDriver app = new AppDriver();
     private Activity home;
 
@@ -59,11 +60,6 @@ public class MedicalTopicsTest {
     /** Starts the app and opens Medical Topics from the Home tile. */
     private void openSections() {
         home = app.launch();
-        // Under load the first start may still be downloading when the driver settles.
-        for (int i = 0; i < 20 && !(home instanceof HomeActivity); i++) {
-            app.settle();
-            home = app.current();
-        }
         app.tap("取消");
         app.tap("mTvCmTopics");
     }
@@ -215,7 +211,7 @@ public class MedicalTopicsTest {
         follow(content("xinxue/kuoxin.html"));
         assertEquals(content("xinxue/kuoxin.html"), page());
 
-        follow(content("xinxue/xinshuai.html?title=%E5%BF%83%E8%84%8F%E5%BA%B7%E5%A4%8D%EF%BC%88CR%EF%BC%89%E8%BF%90%E5%8A%A8%E8%AE%AD%E7%BB%83"));
+        follow(content("xinxue/xinshuai.html?title=" + VIDEO));
         assertTrue(app.current() instanceof TopicActivity);
         assertEquals("心脏康复（CR）运动训练", app.current().getIntent().getStringExtra("videoName"));
     }
@@ -243,6 +239,10 @@ public class MedicalTopicsTest {
         Fragment sections = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("SectionFragment");
         assertEquals(View.GONE, sections.getView().findViewById(R.id.overlayLayout).getVisibility());
         loaded();
+        follow(content("xinxue/xinshuai.html?title=" + VIDEO));
+        app.tap("back");
+        assertEquals(View.VISIBLE, sections.getView().findViewById(R.id.overlayLayout).getVisibility());
+        assertEquals(List.of("心力衰竭"), texts(recent(sections.getView())));
         for (String topic : new String[]{"xinxue/kuoxin", "xinxue/xingeng", "xinxue/xinjiaotong", "ganran/feiyan",
                 "ganran/nongduzheng", "xinxue/xinshuai", "xinxue/xingeng"}) {
             follow(content(topic + ".html"));
