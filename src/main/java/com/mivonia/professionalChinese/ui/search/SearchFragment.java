@@ -158,8 +158,8 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                         mLLResultNotFound.setVisibility(View.VISIBLE);
 
 
-                        // "3D Models", and any name not listed, maps to -1. No case below matches
-                        // -1, so mTvNoofResults keeps whatever text it had before.
+                        // A name not listed maps to -1. No case below matches -1, so
+                        // mTvNoofResults keeps whatever text it had before.
                         switch (type) {
                             case "Medical Topics":
                                 searchPosition = 0;
@@ -178,6 +178,9 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                                 break;
                             case "Tables":
                                 searchPosition = 5;
+                                break;
+                            case "3D Models":
+                                searchPosition = 6;
                                 break;
                             default:
                                 searchPosition = -1;
@@ -216,6 +219,10 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                                 mTvNoofResults.setText(
                                         searchedData.size() + getString(R.string.results_all) + getString(R.string.tables));
 
+                                break;
+                            case 6:
+                                mTvNoofResults.setText(
+                                        searchedData.size() + getString(R.string.results_all) + getString(R.string.Res3DModel));
                                 break;
 
                         }
@@ -271,6 +278,9 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                             case "Tables":
                                 searchPosition = 5;
                                 break;
+                            case "3D Models":
+                                searchPosition = 6;
+                                break;
                             default:
                                 searchPosition = -1;
                                 break;
@@ -299,6 +309,10 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                             case 5:
                                 mTvNoofResults.setText(
                                         searchedData.size() + getString(R.string.results_all) + getString(R.string.tables));
+                                break;
+                            case 6:
+                                mTvNoofResults.setText(
+                                        searchedData.size() + getString(R.string.results_all) + getString(R.string.Res3DModel));
                                 break;
                         }
                     }
@@ -814,7 +828,6 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
             tv3dmodel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // No case in onPostExecute writes a count text for "3D Models".
                     filterStr =  "3D Models";
                     searchView.clearFocus();
                     new FilterAsyncTask(mStore.getString("queryText"), filterStr).execute();

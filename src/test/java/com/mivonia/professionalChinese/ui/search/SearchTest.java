@@ -53,11 +53,6 @@ public class SearchTest {
     /** Starts the app and opens search from the Home search box. */
     private void openSearch() {
         Activity home = app.launch();
-        // Under load the first start may still be downloading when the driver settles.
-        for (int i = 0; i < 20 && !(home instanceof HomeActivity); i++) {
-            app.settle();
-            home = app.current();
-        }
         app.tap("取消");
         app.tap("mSearch");
         search = app.current();
@@ -115,14 +110,14 @@ public class SearchTest {
         openSearch();
         assertTrue(shows(R.id.mLLInitial));
 
-        type("心力");
+        type("心脏");
         assertEquals("4" + search.getString(R.string.results_all_section), text(R.id.mTvNoofResults));
-        assertEquals(List.of("心力衰竭/医学主题", "心力衰竭/医学主题", "心力衰竭/医学主题", "心力衰竭的代偿机制/插图"), titles());
+        assertEquals(List.of("扩张型心肌病/医学主题", "心脏康复（CR）运动训练/视频", "心脏解剖示意图/图片", "心脏/3D 模型"), titles());
 
         app.tap("mLLFilter");
-        app.tap("tvFigures");
-        assertEquals("1" + search.getString(R.string.results_all) + search.getString(R.string.figures), text(R.id.mTvNoofResults));
-        assertEquals(List.of("心力衰竭的代偿机制/插图"), titles());
+        app.tap("tv3dmodel");
+        assertEquals("1" + search.getString(R.string.results_all) + search.getString(R.string.Res3DModel), text(R.id.mTvNoofResults));
+        assertEquals(List.of("心脏/3D 模型"), titles());
     }
 
     @Test
@@ -183,5 +178,11 @@ public class SearchTest {
         assertTrue(shows(R.id.mLLResultNotFound));
         assertTrue(!shows(R.id.mllResults));
         assertTrue(!shows(R.id.mLLInitial));
+
+        type("心力");
+        app.tap("mLLFilter");
+        app.tap("tv3dmodel");
+        assertTrue(shows(R.id.mLLResultNotFound));
+        assertEquals("0" + search.getString(R.string.results_all) + search.getString(R.string.Res3DModel), text(R.id.mTvNoofResults));
     }
 }
