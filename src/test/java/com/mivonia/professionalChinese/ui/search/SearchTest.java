@@ -1,6 +1,7 @@
 package com.mivonia.professionalChinese.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +123,8 @@ public class SearchTest {
 
     @Test
     public void eachKindOfHitOpensItsScreenThroughHome() {
-        // The video screen starts its player on resume, before it has a source, as a device allows.
+        // The video screen starts its player on resume before it has a source: a device reports an
+        // error then, as EMULATE does (Robolectric's default throws).
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         openSearch();
         String[][] kinds = {{"心绞痛", "心绞痛"}, {"导联", "心电图（ECG）导联放置"}, {"BMI", "体重指数（BMI）"},
@@ -168,7 +170,7 @@ public class SearchTest {
         openSearch();
         type("x");
         assertTrue(shows(R.id.mLLInitial));
-        assertTrue(!shows(R.id.mllResults));
+        assertFalse(shows(R.id.mllResults));
 
         type("肺");
         assertTrue(shows(R.id.mllResults));
@@ -176,8 +178,8 @@ public class SearchTest {
 
         type("没有这个");
         assertTrue(shows(R.id.mLLResultNotFound));
-        assertTrue(!shows(R.id.mllResults));
-        assertTrue(!shows(R.id.mLLInitial));
+        assertFalse(shows(R.id.mllResults));
+        assertFalse(shows(R.id.mLLInitial));
 
         type("心力");
         app.tap("mLLFilter");
