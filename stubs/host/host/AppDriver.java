@@ -74,10 +74,15 @@ public class AppDriver {
      * start downloads and unpacks the content off the main thread) or shows its error page.
      */
     public Activity launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+    }
+
+    /** Starts the launcher with the given intent, such as a link that it handles. */
+    public Activity launch(Intent intent) {
         // A new device for each test: FileProvider keeps the roots of each authority in a static
         // map, which would outlive the folders of the test that filled it.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        start(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        start(intent);
         long end = System.currentTimeMillis() + 60_000;
         while (current() instanceof DownloadActivity && !current().isFinishing()
                 && current().findViewById(R.id.mErrorPage).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {

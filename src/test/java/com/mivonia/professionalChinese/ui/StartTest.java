@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalChinese.ProfessionalApplication;
 import com.mivonia.professionalChinese.R;
 import com.mivonia.professionalChinese.config.Configuration;
+import com.mivonia.professionalChinese.constants.Constants;
 import com.mivonia.professionalChinese.db.DbHelper;
 import com.mivonia.professionalChinese.ui.about.AboutHomeFragment;
 import com.mivonia.professionalChinese.ui.about.FAQFragment;
@@ -28,6 +30,7 @@ import com.mivonia.professionalChinese.ui.favorites.FavoritesFragment;
 import com.mivonia.professionalChinese.ui.home.HomeActivity;
 import com.mivonia.professionalChinese.ui.home.HomeFragment;
 import com.mivonia.professionalChinese.ui.medicaltopics.SectionFragment;
+import com.mivonia.professionalChinese.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalChinese.ui.resources.ResourceFragment;
 import com.mivonia.professionalChinese.ui.search.SearchActivity;
 import com.mivonia.professionalChinese.ui.setting.SettingFragment;
@@ -86,6 +89,18 @@ public class StartTest {
 
         assertTrue(again instanceof HomeActivity);
         assertTrue(shown(again) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aQrCodeLinkOpensItsTopicOnceHomeIsShown() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.DEEPLINK_HOST_URL + "/zh-cn/xinxue/kuoxin"),
+                RuntimeEnvironment.getApplication(), DownloadActivity.class);
+
+        Activity home = app.launch(link);
+
+        assertTrue(shown(home) instanceof TopicsFragment);
+        assertEquals("xinxue/kuoxin", shown(home).getArguments().getString("topicId"));
+        assertEquals("", StorageUtil.getInstance(home).getString(Constants.QR_CODE_DEEPLINK_URL));
     }
 
     @Test
