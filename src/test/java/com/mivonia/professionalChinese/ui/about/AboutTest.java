@@ -239,7 +239,7 @@ public class AboutTest {
         Activity home = home();
         TextView title = home.findViewById(R.id.toolbartext);
         show(home, new AboutDetailFragment());
-        assertEquals(home.getString(R.string.about_the_merck_manuals), title.getText().toString());
+        assertEquals(home.getString(R.string.about_app), title.getText().toString());
         show(home, new DisclaimerFragment());
         assertEquals(home.getString(R.string.disclaimer), title.getText().toString());
         assertTrue(app.screenText().contains("出版者不对因使用本"));
