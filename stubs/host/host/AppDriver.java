@@ -92,13 +92,7 @@ public class AppDriver {
     }
 
     public Activity start(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.push(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
+        follow(intent);
         settle();
         return current();
     }
