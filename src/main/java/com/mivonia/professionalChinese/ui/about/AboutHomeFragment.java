@@ -747,6 +747,8 @@ public class AboutHomeFragment extends BaseFragment implements TextSizeChange {
                     try {
                         Fragment fragment = new TopicsFragment();
                         Bundle bundle = new Bundle();
+                        // TopicsFragment reads the id from StorageUtil, as the other callers store it.
+                        mStore.setString("topicId", subString);
                         bundle.putString("topicId", subString);
                         fragment.setArguments(bundle);
                         // Added on top of this fragment, not replacing it, under back stack name

@@ -179,6 +179,8 @@ public class ContributorsWebView extends BaseFragment implements TextSizeChange 
                     try {
                         TopicsFragment topicsFragment = new TopicsFragment();
                         Bundle args = new Bundle();
+                        // TopicsFragment reads the id from StorageUtil, as the other callers store it.
+                        StorageUtil.getInstance(getActivity()).setString("topicId", title);
                         args.putString("topicId", title);
                         topicsFragment.setArguments(args);
                         // The topic screen is added over this fragment, not in place of it, and

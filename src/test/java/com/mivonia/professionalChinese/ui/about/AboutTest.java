@@ -92,10 +92,14 @@ public class AboutTest {
     @Test
     public void aPageLinkOpensItsTopicAndAnOutsideLinkAsksFirst() {
         openAbout();
-        app.tap("tvFaContinueRead");
         follow("file://" + content("xinxue/xinshuai.html"));
-        assertTrue(shown() instanceof TopicsFragment);
-        assertEquals("xinxue/xinshuai", shown().getArguments().getString("topicId"));
+        assertTopicPage("xinxue/xinshuai.html", "心力衰竭");
+        app.tap("back");
+        assertTrue(shown() instanceof AboutHomeFragment);
+
+        app.tap("tvFaContinueRead");
+        follow("file://" + content("ganran/fare.html"));
+        assertTopicPage("ganran/fare.html", "发热");
 
         app.tap("back");
         assertTrue(shown() instanceof ContributorsWebView);
@@ -294,6 +298,14 @@ public class AboutTest {
         WebView web = web();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         app.settle();
+    }
+
+    /** The topic's own page is shown, with its title. */
+    private void assertTopicPage(String page, String title) {
+        assertTrue(shown() instanceof TopicsFragment);
+        WebView topic = shown().getView().findViewById(R.id.subtopic);
+        assertEquals("file://" + content(page), shadowOf(topic).getLastLoadedUrl());
+        assertTrue(app.screenText(), app.screenText().contains(title + "\n"));
     }
 
     /** The confirm dialog asks before leaving the app; Proceed. */
