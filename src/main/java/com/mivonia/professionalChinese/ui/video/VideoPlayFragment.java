@@ -302,14 +302,14 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
             }
 
             // Every character that is neither a word character nor whitespace is dropped to form
-            // the download file name, so "Knee (MRI)" becomes "Knee MRI". In this branch, name
-            // keeps the stripped form for the favourite and title lookups that follow.
-            name = name.replaceAll("[^\\w\\s]", "");
+            // the download file name, so "Knee (MRI)" becomes "Knee MRI". name itself stays as
+            // given for the favourite and title lookups that follow.
+            String fileName = name.replaceAll("[^\\w\\s]", "");
             // checkVideoFileExist reports through a String, so presence is the literal "true".
             if (filePresent.equals("true")) {
                 File syncedFolder = new File(ProfessionalApplication.getFilesDirectory(), "downloadvideos");
                 // For example, this gives <files>/downloadvideos/Knee MRI.mp4.
-                mVideopath = syncedFolder.getAbsolutePath() + "/" + name + ".mp4";
+                mVideopath = syncedFolder.getAbsolutePath() + "/" + fileName + ".mp4";
                 videopl(mVideopath);
 
             } else {

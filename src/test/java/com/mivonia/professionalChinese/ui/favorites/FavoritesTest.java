@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -149,8 +150,8 @@ public class FavoritesTest {
         assertEquals(Arrays.asList("国家发布成人高血压基层诊疗新版要点", "新闻与评论"),
                 Arrays.asList(list("newsTopicName_fav").get(0), list("newsCategoryName_fav").get(0)));
         assertTrue(list("newsTopicUrl_fav").get(0).contains("itemid=n01"));
-        // The JVM's \w drops the Chinese part of the video's name; the id is what opens it.
-        assertEquals(Arrays.asList("ecg01", "视频"), Arrays.asList(list("videosTopicUrl_fav").get(0), list("videosCategoryName_fav").get(0)));
+        assertEquals(Arrays.asList("心电图（ECG）导联放置", "ecg01", "视频"),
+                Arrays.asList(list("videosTopicName_fav").get(0), list("videosTopicUrl_fav").get(0), list("videosCategoryName_fav").get(0)));
 
         hub();
         assertEquals("111", text(R.id.mCalculatorscounter) + text(R.id.mNewsCounter) + text(R.id.mVideosCounter));
@@ -167,6 +168,15 @@ public class FavoritesTest {
                     shown().getArguments().getString(keys[i]));
             hub();
         }
+
+        // The video opened by its name keeps the whole name, shows its star active, and one tap removes it.
+        app.tap("mRlVideos");
+        tap(row(R.id.listview, 0));
+        assertTrue(app.screenText(), app.screenText().contains("\n心电图（ECG）导联放置\n"));
+        ImageView favourite = shown().getView().findViewById(R.id.mIvBmbFavorite);
+        assertEquals(R.drawable.favoriteactive, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        click(favourite);
+        assertTrue(list("videosTopicName_fav").isEmpty());
     }
 
     @Test
