@@ -3,11 +3,15 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -33,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,6 +45,9 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.time.Duration;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import contentserver.ContentServer;
 
@@ -48,6 +56,8 @@ import contentserver.ContentServer;
  * launcher, brings up each activity the app starts, taps views by id name or by the text they
  * show, presses back, opens the drawer, and reads the screen back as text or as a PNG. The app's
  * own classes do the rest. The start command (StartApp) and the tests drive the app through it.
+ * Its device shows frames, so that slides finish, has one browser, trusts the stand-in server's
+ * certificate, and plays and downloads through DevicePlayer and DeviceDownloads.
  */
 public class AppDriver {
 
@@ -58,11 +68,20 @@ public class AppDriver {
 
     /**
      * The stand-in content server of this JVM, started once on the given port (0: a free one);
-     * the app's Configuration points at it.
+     * the app's Configuration points at it, and the device trusts its certificate.
      */
     public static ContentServer server(int port) {
         if (server == null) {
             server = ContentServer.start(port);
+            try {
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(ContentServer.keys());
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(null, trust.getTrustManagers(), null);
+                HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            } catch (IOException | GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
         }
         Configuration.BASE_URL = server.getBaseUrl();
         Configuration.NEWS_DETAILS = server.getBaseUrl();
@@ -82,6 +101,17 @@ public class AppDriver {
         // A new device for each test: FileProvider keeps the roots of each authority in a static
         // map, which would outlive the folders of the test that filled it.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        DevicePlayer.SOURCES.clear();
+        DeviceDownloads.PENDING.clear();
+        // The device's browser, one that the app's lists of browsers name.
+        ComponentName browser = new ComponentName("com.android.chrome", "com.android.chrome.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(browser);
+        shadowOf(packages).addIntentFilterForActivity(browser, web);
         start(intent);
         long end = System.currentTimeMillis() + 60_000;
         while (current() instanceof DownloadActivity && !current().isFinishing()
@@ -102,15 +132,18 @@ public class AppDriver {
     }
 
     /**
-     * Runs the main looper until the app is quiet: no queued work, no activity to start, and no
-     * network reply arriving, for a while.
+     * Runs the main looper until the app is quiet: no queued work, no activity to start, no
+     * network reply arriving and no download pending, for a while. Each round is a frame.
      */
     public void settle() {
         int quiet = 0;
         for (int round = 0; round < 3000 && quiet < 15; round++) {
             Looper main = Looper.getMainLooper();
-            boolean busy = !shadowOf(main).isIdle() || ContentServer.isAnswering();
+            boolean busy = !shadowOf(main).isIdle() || ContentServer.isAnswering() || !DeviceDownloads.PENDING.isEmpty();
             shadowOf(main).idleFor(Duration.ofMillis(20));
+            for (View window : windows()) {
+                frame(window);
+            }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
                 busy = true;
@@ -127,6 +160,21 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+    }
+
+    /**
+     * A frame of the shown windows: each shown view takes its scroll step (computeScroll), as
+     * drawing it does on a device, so that slides such as the drawer's finish.
+     */
+    private static void frame(View view) {
+        if (view.getVisibility() == View.VISIBLE) {
+            view.computeScroll();
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    frame(((ViewGroup) view).getChildAt(i));
+                }
             }
         }
     }
@@ -219,6 +267,16 @@ public class AppDriver {
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
             return view;
+        }
+        // An open drawer covers the rest of its layout, so a touch reaches only the drawer.
+        if (view instanceof DrawerLayout) {
+            DrawerLayout layout = (DrawerLayout) view;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && layout.isDrawerOpen(child)) {
+                    return findText(child, text);
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

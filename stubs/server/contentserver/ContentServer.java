@@ -22,6 +22,8 @@ import com.mivonia.professionalChinese.model.Sections;
 import com.mivonia.professionalChinese.services.RetrofitApi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +37,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -48,6 +52,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,6 +76,9 @@ import java.util.zip.ZipOutputStream;
  * ApiConstants.NEWS_HEADER + PAGE_CONTENT (the news page that NewsDetail loads, by itemid);
  * Catalog.PATH + a video id (the video catalog that the video SDK stand-in asks); media/... ; any
  * other path is a file of the content folder. Anything else is 404.
+ * <p>
+ * The same paths are served over https on a second free port (getMediaUrl), with a key pair made
+ * when the first server of the JVM starts (keys()); the catalog gives the media's URLs there.
  * <ul>
  * <li>downloadcontent: the content folder zipped now, entries relative to it, with jQuery added as
  * customscript/jquery.min.js; images=false leaves the IMAGES folder out;</li>
@@ -97,10 +106,13 @@ public class ContentServer {
     private static final String VIDEOKEY = "videokey";
     private static final int PAGE_SIZE = 10;
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final char[] KEY_PASSWORD = "contentserver".toCharArray();
+    private static KeyStore keys;
 
     private final File root;
     private final File content;
     private final HttpServer http;
+    private final HttpsServer https;
     private final Gson gson = new Gson();
     private static final AtomicInteger ANSWERING = new AtomicInteger();
     private final Map<String, String> userOptions = new ConcurrentHashMap<>();
@@ -119,17 +131,53 @@ public class ContentServer {
         try {
             ContentServer server = new ContentServer(dataFolder, port);
             server.http.start();
+            server.https.start();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private ContentServer(File dataFolder, int port) throws IOException {
+    /** The key pair of the https side, made once per JVM by the JDK's keytool for 127.0.0.1. */
+    public static synchronized KeyStore keys() throws IOException, GeneralSecurityException {
+        if (keys == null) {
+            File file = File.createTempFile("contentserver", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "media", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD)).inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file.toPath())) {
+                store.load(in, KEY_PASSWORD);
+            }
+            keys = store;
+        }
+        return keys;
+    }
+
+    private ContentServer(File dataFolder, int port) throws IOException, GeneralSecurityException {
         root = dataFolder.getCanonicalFile();
         content = new File(root, "content");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys(), KEY_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
     }
 
     public int getPort() {
@@ -140,8 +188,14 @@ public class ContentServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** The https base URL of the same paths, where the catalog's media are. */
+    public String getMediaUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+    }
+
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     /** The image option ("Min" or "Full") that setuseroption recorded for a device id, or null. */
@@ -342,7 +396,7 @@ public class ContentServer {
         JsonObject video = new JsonObject();
         JsonArray sources = new JsonArray();
         for (File file : files) {
-            String url = getBaseUrl() + "media/videos/" + videoId + "/" + file.getName();
+            String url = getMediaUrl() + "media/videos/" + videoId + "/" + file.getName();
             if (file.getName().endsWith(".mp4")) {
                 JsonObject source = new JsonObject();
                 source.addProperty("src", url);

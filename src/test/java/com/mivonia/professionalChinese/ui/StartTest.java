@@ -122,6 +122,10 @@ public class StartTest {
     @Test
     public void eachDrawerItemShowsItsScreenAndTheHeaderReturnsHome() {
         Activity home = app.launch();
+        app.tap("drawer");
+        app.tap("医学主题");
+        app.tap("back");
+        assertTrue("back after a pick in the drawer", shown(home) instanceof HomeFragment);
         NavigationView nav = home.findViewById(R.id.nav_view3);
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.nav_med_topics, SectionFragment.class);

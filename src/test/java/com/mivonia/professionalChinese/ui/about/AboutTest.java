@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -127,12 +125,6 @@ public class AboutTest {
     @Test
     public void theVisitLinksAskBeforeLeavingAndOfflineShowTheErrorPage() {
         Activity home = openAbout();
-        ResolveInfo chrome = new ResolveInfo();
-        chrome.activityInfo = new ActivityInfo();
-        chrome.activityInfo.packageName = "com.android.chrome";
-        chrome.activityInfo.name = "Main";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.medref.example")).setPackage("com.android.chrome"), chrome);
         app.tap("mLLFaVisit");
         proceed();
         assertEquals(Uri.parse("https://www.medref.example"), lastOutside().getData());

@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -137,8 +136,6 @@ public class FavoritesTest {
 
     @Test
     public void calculatorNewsAndVideoFavouritesAreCountedListedAndOpened() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         app.launch();
         star("BMI", "体重指数（BMI）", "mIvLcFavorite");
         star("心电图", "心电图（ECG）导联放置", "mIvBmbFavorite");

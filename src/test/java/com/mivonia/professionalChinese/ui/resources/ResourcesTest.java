@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -226,13 +224,6 @@ public class ResourcesTest {
         app.tap(HEART);
         app.tap("NYHA心功能分级");
         WebView table = home.findViewById(R.id.wvFcwWebVw);
-        IntentFilter browsable = new IntentFilter(Intent.ACTION_VIEW);
-        browsable.addCategory(Intent.CATEGORY_DEFAULT);
-        browsable.addDataScheme("https");
-        ComponentName browser = new ComponentName("com.android.chrome", "com.android.chrome.Main");
-        shadowOf(home.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(home.getPackageManager()).addIntentFilterForActivity(browser, browsable);
-
         follow(table, "https://guidelines.example.org/heart-failure");
         app.tap(home.getString(R.string.proceed));
         Intent outside = app.outsideIntents.get(app.outsideIntents.size() - 1);

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,9 +122,6 @@ public class SearchTest {
 
     @Test
     public void eachKindOfHitOpensItsScreenThroughHome() {
-        // The video screen starts its player on resume before it has a source: a device reports an
-        // error then, as EMULATE does (Robolectric's default throws).
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         openSearch();
         String[][] kinds = {{"心绞痛", "心绞痛"}, {"导联", "心电图（ECG）导联放置"}, {"BMI", "体重指数（BMI）"},
                 {"NYHA", "NYHA心功能分级"}, {"解剖", "心脏解剖示意图"}, {"代偿", "心力衰竭的代偿机制"}, {"呼吸系统", "肺"}};

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,27 +25,18 @@ import com.mivonia.professionalChinese.R;
 import com.mivonia.professionalChinese.config.Configuration;
 import com.mivonia.professionalChinese.ui.home.HomeActivity;
 import com.mivonia.professionalChinese.utils.StorageUtil;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.UrlConnectionDownloader;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,96 +44,27 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import contentserver.ContentServer;
 import host.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VideoTest.DevicePlayer.class, VideoTest.DeviceDownloads.class}, qualifiers = "h800dp")
+@Config(qualifiers = "h800dp")
 public class VideoTest {
 
     private static final String ECG = "心电图（ECG）导联放置";
     private static final String LP = "腰椎穿刺（LP）操作";
     private static final String CR = "心脏康复（CR）运动训练";
 
-    /** A device's MediaPlayer ignores start() and seekTo() made before it has a source. */
-    @Implements(MediaPlayer.class)
-    public static class DevicePlayer extends ShadowMediaPlayer {
-        @Implementation
-        @Override
-        protected void start() {
-            if (getState() != State.IDLE) {
-                super.start();
-            }
-        }
-
-        @Implementation
-        @Override
-        protected void seekTo(long position, int mode) {
-            if (getState() != State.IDLE) {
-                super.seekTo(position, mode);
-            }
-        }
-    }
-
-    /** The system's DownloadManager: a new download is pending with its size unknown (-1), and its cursor reads any number column with getInt. */
-    @Implements(DownloadManager.class)
-    public static class DeviceDownloads extends ShadowDownloadManager {
-        static final List<Long> enqueued = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected long enqueue(DownloadManager.Request request) {
-            ShadowRequest pending = Shadow.extract(request);
-            pending.setStatus(DownloadManager.STATUS_PENDING);
-            pending.setTotalSize(-1);
-            long id = super.enqueue(request);
-            enqueued.add(id);
-            return id;
-        }
-
-        @Implementation
-        @Override
-        protected Cursor query(DownloadManager.Query query) {
-            return new CursorWrapper(super.query(query)) {
-                @Override
-                public int getInt(int column) {
-                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
-                }
-            };
-        }
-    }
-
     private final AppDriver app = new AppDriver();
     private final List<MediaPlayer> players = new ArrayList<>();
 
+    private ContentServer server;
+
     @Before
-    public void startServer() throws Exception {
-        AppDriver.server(0);
-        DeviceDownloads.enqueued.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    public void startServer() {
+        server = AppDriver.server(0);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // The app asks for the still images over https (VideoFragment); the stand-in server
-        // speaks http only, so its address is reached over http.
-        Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new UrlConnectionDownloader(RuntimeEnvironment.getApplication()) {
-            @Override
-            protected HttpURLConnection openConnection(Uri path) throws IOException {
-                return super.openConnection(Uri.parse(path.toString().replace("https://127.0.0.1:", "http://127.0.0.1:")));
-            }
-        }).build();
-        picassoSingleton().set(null, picasso);
-    }
-
-    @After
-    public void forgetPicasso() throws Exception {
-        picassoSingleton().set(null, null);
-    }
-
-    private static Field picassoSingleton() throws NoSuchFieldException {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        return singleton;
     }
 
     private Activity openFromDrawer(int item) {
@@ -184,37 +101,9 @@ public class VideoTest {
         return shadowOf(button.getCompoundDrawables()[2]).getCreatedFromResId();
     }
 
-    /** Runs the main looper one task at a time until the app has enqueued its n-th download. */
-    private long awaitDownload(int n) throws InterruptedException {
-        for (int i = 0; i < 1000 && DeviceDownloads.enqueued.size() < n; i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        return DeviceDownloads.enqueued.get(n - 1);
-    }
-
-    /** Completes a download as the system does: the file in place, the broadcast, the status. */
-    private void complete(long id) throws IOException {
-        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
-        byte[] bytes = Files.readAllBytes(new File(ContentServer.DATA, request.getUri().getPath()).toPath());
-        File target = new File(request.getDestination().getPath());
-        target.getParentFile().mkdirs();
-        Files.write(target.toPath(), bytes);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        request.setTotalSize(bytes.length);
-        request.setBytesSoFar(bytes.length);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-    }
-
     /** Downloads one video through the download icon of its row. */
     private void downloadFromRow(String name) throws Exception {
-        int before = DeviceDownloads.enqueued.size();
         row(name).findViewById(R.id.mIvDownload).performClick();
-        complete(awaitDownload(before + 1));
         app.settle();
         app.tap("确定");
     }
@@ -267,7 +156,7 @@ public class VideoTest {
         assertEquals("6001", store.getString("videoAccId"));
         assertEquals("stand-in-policy-key", store.getString("videoPolicyKey"));
         MediaPlayer player = lastPlayer();
-        assertEquals(Uri.parse(Configuration.BASE_URL.replace("http:", "https:") + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(player)).getSourceUri());
+        assertEquals(Uri.parse(server.getMediaUrl() + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(player)).getSourceUri());
         assertTrue(player.isPlaying());
         String screen = app.screenText();
         assertTrue(screen, screen.contains("演示十二导联心电图电极在胸前和四肢的放置位置.\n医学参考编辑部制作\n"));
@@ -357,8 +246,6 @@ public class VideoTest {
         app.settle();
         assertTrue(app.screenText().contains("2 " + home.getString(R.string.selected)));
         app.find("action_download").performClick();
-        complete(awaitDownload(1));
-        complete(awaitDownload(2));
         app.settle();
 
         assertTrue(app.screenText().contains(home.getString(R.string.downloadComplete)));
@@ -428,7 +315,7 @@ public class VideoTest {
         assertTrue(app.current() instanceof TopicActivity);
         assertTrue(app.screenText(), app.screenText().contains(ECG + "\n"));
         assertTrue(app.screenText().contains("演示十二导联心电图电极在胸前和四肢的放置位置."));
-        assertEquals(Uri.parse(Configuration.BASE_URL + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getSourceUri());
+        assertEquals(Uri.parse(server.getMediaUrl() + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getSourceUri());
         assertTrue(lastPlayer().isPlaying());
 
         app.tap("txt_close");
