@@ -107,6 +107,7 @@ public class ContentServer {
     private static final int PAGE_SIZE = 10;
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final char[] KEY_PASSWORD = "contentserver".toCharArray();
+    private static final String KEY_FILE = "contentserver.keystore";
     private static KeyStore keys;
 
     private final File root;
@@ -140,25 +141,32 @@ public class ContentServer {
         }
     }
 
-    /** The key pair of the https side, made once per JVM by the JDK's keytool for 127.0.0.1. */
+    /**
+     * The key pair of the https side, made once per JVM by the JDK's keytool for 127.0.0.1. Each
+     * Robolectric sandbox loads this class anew, while the trust that the host installs is
+     * JVM-wide, so the key store's file is shared through the system property KEY_FILE.
+     */
     public static synchronized KeyStore keys() throws IOException, GeneralSecurityException {
         if (keys == null) {
-            File file = File.createTempFile("contentserver", ".p12");
-            file.delete();
-            file.deleteOnExit();
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "media", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD)).inheritIO().start();
-            try {
-                if (keytool.waitFor() != 0) {
-                    throw new IOException("keytool failed");
+            if (System.getProperty(KEY_FILE) == null) {
+                File file = File.createTempFile("contentserver", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "media", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                        "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD)).inheritIO().start();
+                try {
+                    if (keytool.waitFor() != 0) {
+                        throw new IOException("keytool failed");
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
+                System.setProperty(KEY_FILE, file.getPath());
             }
             KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(file.toPath())) {
+            try (InputStream in = Files.newInputStream(new File(System.getProperty(KEY_FILE)).toPath())) {
                 store.load(in, KEY_PASSWORD);
             }
             keys = store;
