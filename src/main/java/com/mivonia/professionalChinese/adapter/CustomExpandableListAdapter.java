@@ -344,6 +344,10 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             public void onVideo(Video video) {
                 // Considers MP4 sources only and picks the one with the smallest "size" property.
                 SourceCollection collection = video.getSourceCollections().get(DeliveryType.MP4);
+                if (collection == null) {
+                    videoAdapterBlockLayout.setVisibility(View.GONE);
+                    return;
+                }
                 Set<Source> sources = collection.getSources();
                 int size = sources.size();
 
@@ -394,11 +398,15 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 
                     // On a "missing" or "invalid" error, both stored keys are cleared and the
                     // lookup starts again, which shows the blocking layout once more. Every such
-                    // error triggers another try.
+                    // error triggers another try only while keys were still stored.
                     if (error.contains("missing") || error.contains("invalid")) {
+                        boolean hadKeys = !"".equals(videoAdapterStore.getString("videoAccId"))
+                                || !"".equals(videoAdapterStore.getString("videoPolicyKey"));
                         videoAdapterStore.setString("videoAccId", "");
                         videoAdapterStore.setString("videoPolicyKey", "");
-                        callVideoKeyApi();
+                        if (hadKeys) {
+                            callVideoKeyApi();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
