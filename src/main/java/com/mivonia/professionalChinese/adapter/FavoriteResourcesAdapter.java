@@ -413,6 +413,11 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
                             favResourcesFragment.ivBmNext.setVisibility(View.GONE);
 
                         }
+                        else if (loc < size)
+                        {
+                            // An earlier row was removed, so the opened row moved up by one.
+                            mStore.setInt("visited", size - 1);
+                        }
                     }
                 }).show();
     }
