@@ -226,6 +226,10 @@ public class FavoriteVideosAdapter extends RecyclerView.Adapter<FavoriteVideosAd
                         if (position < itemList.size()) {
                             // Drops this topic's shortcut from all four lists and keeps
                             // pinnedCount in step, as the icon toggle does.
+                            shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
+                            shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
+                            shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
+                            shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
                             if (shortcut_TopicList.size() != 0) {
                                 int index = shortcut_TopicList.indexOf(itemList.get(position));
                                 int pinned_count = mStore.getInt("pinnedCount");
@@ -279,10 +283,14 @@ public class FavoriteVideosAdapter extends RecyclerView.Adapter<FavoriteVideosAd
                          int lastIndex=mStore.getInt("visited");
                         // If the deleted row is the one last recorded as visited, the saved bundle
                         // is dropped and the next button is hidden.
-                        if(position==lastIndex)
+                        if(position==lastIndex && FavVideosFragment.bundle!=null)
                         {
                             FavVideosFragment.bundle=null;
                             favVideosFragment.ivBmNext.setVisibility(View.GONE);
+                        }
+                        else if(position<lastIndex)
+                        {
+                            mStore.setInt("visited",lastIndex-1);
                         }
                     }
                 })
