@@ -92,6 +92,10 @@ public class NewsAdapter extends ArrayAdapter<NewsMediaResponse> {
         // The picture is loaded only when an image URL is present.
         if (sectionData.getImageUrl() != null)
             loadImage(sectionData.getImageUrl(), mViewHolder);
+        else {
+            Picasso.with(mContext).cancelRequest(mViewHolder.ivImage);
+            mViewHolder.ivImage.setImageDrawable(null);
+        }
 
         return view;
     }
