@@ -343,7 +343,7 @@ public class VideosAdapter extends ArrayAdapter<VideoResponse> {
                     mStore.setString("videoPolicyKey", "");
                     callVideoKeyApi();
                 }
-                throw new RuntimeException(error);
+                new RuntimeException(error).printStackTrace();
             }
         });
     }
