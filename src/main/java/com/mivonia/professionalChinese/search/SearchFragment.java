@@ -47,6 +47,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     private RecyclerView mRecyclerView;
     private LinearLayout mLLFilter, mLLInitial, mLLResultNotFound;
     private TextView mTvNoofResults, mTvReturnToTop;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener;
 
 
     public static SearchFragment newInstance() {
@@ -100,7 +101,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         // Rebuilding the options menu re-runs onCreateOptionsMenu, which puts the stored query
         // back into the SearchView. This happens when this fragment is on top of the back stack,
         // or when the back stack is empty.
-        getActivity().getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 try {
@@ -125,7 +126,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 }
 
             }
-        });
+        };
+        getActivity().getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
 
         mRecyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(getActivity(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
@@ -311,6 +313,14 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
+    public void onDestroyView() {
+        if (getActivity() != null && mBackStackListener != null) {
+            getActivity().getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
@@ -370,6 +380,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 // The query is lowercased with the device locale and saved. Filter rows and menu
                 // re-creation reuse the saved value.
                 String searchQuery = newText.toLowerCase(Locale.getDefault());
+                if (!searchQuery.equals(mStore.getString("queryText"))) {
+                    mStore.setInt("searchPos", 0);
+                }
                 mStore.setString("queryText", searchQuery);
                 mLLResults.setVisibility(View.VISIBLE);
                 // A fresh adapter over the same searchedList is set before each search, so results
