@@ -85,7 +85,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                 // removes any drawable shown beside the title before.
                 textView.setVisibility(View.VISIBLE);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                textView.setText(topicName);
+                textView.setText(Html.fromHtml(topicName));
 
                 // The "SearchActivity" extra tells HomeActivity which screen to open. Figures and
                 // Images send the same keys under "figures/images". A type not listed here starts
