@@ -82,6 +82,7 @@ public class ChaptersFragment extends Fragment {
 		File filePath = new File(ProfessionalApplication.filesDirectory, Configuration.VERSION2);
 		if (!filePath.exists()) {
 			getFragmentManager().popBackStack();
+			return rootView;
 		}
 		File file = new File(filePath.getAbsolutePath(), "Json");
 		File sectionListJson = new File(file.getAbsolutePath(), section + ".json");
@@ -137,7 +138,7 @@ public class ChaptersFragment extends Fragment {
 		});
 
 		// position is the index of the first chapter whose title equals chapterName.
-		if (chapterName != null) {
+		if (chapterName != null && listDataHeader != null) {
 			int position = 0;
 			Iterator<Chapters> itr = listDataHeader.iterator();
 			while (itr.hasNext()) {
