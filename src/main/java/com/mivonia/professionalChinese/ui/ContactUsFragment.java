@@ -170,10 +170,10 @@ public class ContactUsFragment extends BaseFragment implements TextSizeChange {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					// While the fragment is attached, the requested URL is parsed as a mailto link
-					// and sent to an email app. When detached, the WebView loads the URL itself.
+					// While the fragment is attached, a mailto link is parsed and sent to an email
+					// app. Any other URL, or any URL when detached, the WebView loads itself.
 					// Returning true tells the WebView not to navigate on its own.
-					if (getActivity() != null) {
+					if (getActivity() != null && MailTo.isMailTo(url)) {
 						MailTo mt = MailTo.parse(url);
 						Intent i = newEmailIntent(getActivity(), mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
 						getActivity().startActivity(i);
@@ -374,7 +374,7 @@ public class ContactUsFragment extends BaseFragment implements TextSizeChange {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
 		intent.setType("message/rfc822");
 		return intent;
 	}
