@@ -184,8 +184,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 								.commit();
 					}
 				}
-			} else {
-				// HomeFragment is shown only when the launch intent has no extras at all.
+			} else if (savedInstanceState == null) {
+				// HomeFragment is shown only when the launch intent has no extras at all and no
+				// fragments are being restored.
 				HomeFragment logInFragment = new HomeFragment();
 				getFragmentManager().beginTransaction()
 						.replace(R.id.container_fragment, logInFragment)
