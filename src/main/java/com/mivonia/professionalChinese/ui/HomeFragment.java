@@ -89,6 +89,7 @@ public class HomeFragment extends Fragment {
      * Holds "true" or "false" as text and is always compared ignoring case.
      */
     private String contentUpdateStr = "false";
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,6 +165,12 @@ public class HomeFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
     private void initListeners() {
 
         mSearch.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +224,7 @@ public class HomeFragment extends Fragment {
         // The listener fires on every back stack change but acts only once the stack is empty
         // again. It then refreshes the search box, the toolbar and the favourite slots, so a slot
         // saved while another fragment was on top shows without rebuilding this view.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -263,7 +270,8 @@ public class HomeFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         mFavoriteItem1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1044,7 +1052,7 @@ public class HomeFragment extends Fragment {
             if (application.isNetworkAvailable()) {
                 // Versions are compared as exact strings, not as numbers, so any difference in
                 // either direction shows the update link.
-                if (contentUpdateStr.equalsIgnoreCase("true") && !appPlayStoreVersion.equals(appInstalledVersion)) {
+                if (contentUpdateStr.equalsIgnoreCase("true") && playStoreAppVersion != null && !appPlayStoreVersion.equals(appInstalledVersion)) {
                     content_text.setVisibility(View.VISIBLE);
                     content_syncnow_txt.setVisibility(View.VISIBLE);
                     app_text.setVisibility(View.VISIBLE);
@@ -1068,7 +1076,7 @@ public class HomeFragment extends Fragment {
                     UnderlineSpan underlineSpan = new UnderlineSpan();
                     spannableString.setSpan(underlineSpan,0,spannableString.length(),0);
                     content_syncnow_txt.setText(spannableString);
-                } else if(!appPlayStoreVersion.equals(appInstalledVersion)){
+                } else if(playStoreAppVersion != null && !appPlayStoreVersion.equals(appInstalledVersion)){
                     content_text.setVisibility(View.GONE);
                     content_syncnow_txt.setVisibility(View.GONE);
                     app_text.setVisibility(View.VISIBLE);
@@ -1251,6 +1259,12 @@ public class HomeFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
