@@ -183,8 +183,10 @@ public class LabValuesFragment extends Fragment {
 		aboutImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				nextFragmentBundle = null;
 				Bundle aboutBundle = new Bundle();
 				aboutBundle.putString("nextFragment", nextFragment);
+				nextFragment = "AboutHomeFragment";
 				AboutHomeFragment aboutFragment = new AboutHomeFragment();
 				aboutFragment.setArguments(aboutBundle);
 
