@@ -266,7 +266,9 @@ public class NewsDetail extends Fragment {
 						errtextview2.setText(R.string.not_connected);
 					}
 				} else {
-					view.loadUrl("file:///android_asset/" + finalUrl.split("calculators/")[1]);
+					String[] parts = finalUrl.split("calculators/");
+					if (parts.length > 1)
+						view.loadUrl("file:///android_asset/" + parts[1]);
 				}
 				return true;
 			}
