@@ -67,6 +67,7 @@ public class NewsFragment extends Fragment{
 	private TextView tvLatest, tvPastDay, tvPastWeek, tvPastMonth;
 	private PopupWindow popWindow;
 	private int mTotalNewsCount;
+	private int mRequestId;
 	/**
 	 * Request state sent with every fetch; the defaults match the spinner's first entry and the
 	 * tick initially placed on Latest.
@@ -295,10 +296,15 @@ public class NewsFragment extends Fragment{
 	private void callNewsApi(){
 		// Shown before the network check; every path below hides it again.
 		rBarLayout.setVisibility(View.VISIBLE);
+		final int requestId = ++mRequestId;
 		if ( application.isNetworkAvailable()) {
 			new RetrofitRestClient().urlInfoRetrofit(Configuration.BASE_URL).getNewsResponse("merck-manuals/v1/news" , Configuration.VERSION, Configuration.LOCALE, Configuration.COUNTRY, "18000101T000000", mPageNo, mType, mFilterBy, new Callback<NewsResponse>() {
 				@Override
 				public void success(NewsResponse newsResponse, Response response) {
+					if (requestId != mRequestId) {
+						return;
+					}
+					mErrorPage.setVisibility(View.GONE);
 					if(rBarLayout != null) {
 						if (rBarLayout.getVisibility() == View.VISIBLE) {
 							rBarLayout.setVisibility(View.GONE);
@@ -330,6 +336,9 @@ public class NewsFragment extends Fragment{
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (requestId != mRequestId) {
+						return;
+					}
 					if(rBarLayout != null) {
 						if (rBarLayout.getVisibility() == View.VISIBLE) {
 							rBarLayout.setVisibility(View.GONE);
@@ -351,6 +360,7 @@ public class NewsFragment extends Fragment{
 
 			mErrorPage.setVisibility(View.VISIBLE);
 			errtextview2.setText(R.string.not_connected);
+			button1.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -514,12 +524,14 @@ public class NewsFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		try {
-			// Fetches again on every resume using the current page, type and filter.
+			// Fetches on resume only when nothing is loaded, using the current page, type and filter.
 			textView.setText(R.string.news_commentary);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					callNewsApi();
+					if (mediaList.isEmpty()) {
+						callNewsApi();
+					}
 				}
 			});
 		} catch (Exception e) {
