@@ -170,6 +170,7 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
                                     mErrorPage.setVisibility(View.VISIBLE);
                                     mErrorPage.bringToFront();
                                     errtextview2.setText(R.string.not_connected);
+                                    button1.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 // Links leaving the quiz site are resolved to an in-app topic
@@ -179,6 +180,7 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
                                     mErrorPage.setVisibility(View.VISIBLE);
                                     mErrorPage.bringToFront();
                                     errtextview2.setText(R.string.not_connected);
+                                    button1.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
@@ -385,6 +387,7 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
             }
             mErrorPage.setVisibility(View.VISIBLE);
             errtextview2.setText(R.string.not_connected);
+            button1.setVisibility(View.VISIBLE);
         }
     }
 
