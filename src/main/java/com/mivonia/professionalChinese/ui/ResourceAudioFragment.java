@@ -119,6 +119,7 @@ public class ResourceAudioFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.fileNotFound, Toast.LENGTH_LONG).show();
         }
 
         // The spinner listener is attached after the first build. The spinner still reports its
@@ -366,8 +367,8 @@ public class ResourceAudioFragment extends Fragment {
                     for (String parentListText : parentList) {
                         List<MediaResponse> mediaResponseList = new ArrayList<>();
                         for (MediaResponse audioResponse : mediaList) {
-                            // Children are collected by comparing against the whole tag string.
-                            if (parentListText.equals(audioResponse.getTag())) {
+                            // Children are collected by comparing against each "|"-separated tag part.
+                            if (audioResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(parentListText)) {
                                 mediaResponseList.add(audioResponse);
                             }
                         }
@@ -414,7 +415,7 @@ public class ResourceAudioFragment extends Fragment {
                             List<MediaResponse> audioResponsesList;
                             audioResponsesList = new ArrayList<>();
                             for (MediaResponse audioResponse : mediaList) {
-                                if (parent.equals(audioResponse.getTag())) {
+                                if (audioResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(parent)) {
                                     audioResponsesList.add(audioResponse);
                                 }
                             }
