@@ -184,7 +184,7 @@ public class ResourceFigureFragment extends Fragment implements View.OnClickList
                 for (MediaResponse figure : mediaList) {
                     String tag = figure.getTag();
 
-                    if (!(resFigParentList.contains(tag))) {
+                    if (tag != null && !(resFigParentList.contains(tag))) {
                         resFigParentList.add(tag);
                     }
                 }
@@ -197,7 +197,7 @@ public class ResourceFigureFragment extends Fragment implements View.OnClickList
                     for (String parentTitle : resFigParentList) {
                         List<MediaResponse> figuresList = new ArrayList<>();
                         for (MediaResponse figure : mediaList) {
-                            if (figure.getTag().equals(parentTitle)) {
+                            if (parentTitle.equals(figure.getTag())) {
                                 figuresList.add(figure);
                             }
                         }
@@ -249,9 +249,10 @@ public class ResourceFigureFragment extends Fragment implements View.OnClickList
                             List<MediaResponse> figuresResponseList;
                             figuresResponseList = new ArrayList<>();
                             for (MediaResponse figure : mediaList) {
-                                // Children are collected by comparing against the whole tag
-                                // string.
-                                if (parentTitle.equals(figure.getTag())) {
+                                // Children are collected by comparing against each "|"
+                                // separated part of the tag.
+                                String figureTag = figure.getTag();
+                                if (figureTag != null && Lists.newArrayList(Splitter.on("|").split(figureTag)).contains(parentTitle)) {
                                     figuresResponseList.add(figure);
                                 }
                             }
