@@ -181,7 +181,7 @@ public class ResourceImageFragment extends Fragment implements View.OnClickListe
                     String strItem = deterministReasons.getTag();
                     // Duplicates are dropped by exact, case-sensitive equality, so "A" and "a"
                     // become two headers.
-                    if (!mResImageArr.contains(strItem)) {
+                    if (strItem != null && !mResImageArr.contains(strItem)) {
                         mResImageArr.add(strItem);
                     }
                 }
@@ -195,7 +195,7 @@ public class ResourceImageFragment extends Fragment implements View.OnClickListe
                     for (String deterministReasonsArray : mResImageArr) {
                         List<MediaResponse> childList = new ArrayList<>();
                         for (MediaResponse deterministReason : mediaList) {
-                            if (deterministReason.getTag().equals(deterministReasonsArray)) {
+                            if (deterministReasonsArray.equals(deterministReason.getTag())) {
                                 childList.add(deterministReason);
                             }
                         }
@@ -238,7 +238,8 @@ public class ResourceImageFragment extends Fragment implements View.OnClickListe
                         for (String resImageArray : mResImageArr) {
                             List<MediaResponse> childList = new ArrayList<>();
                             for (MediaResponse sectionResponse : mediaList) {
-                                if (sectionResponse.getTag().equals(resImageArray)) {
+                                String sectionTag = sectionResponse.getTag();
+                                if (sectionTag != null && Lists.newArrayList(Splitter.on("|").split(sectionTag)).contains(resImageArray)) {
                                     childList.add(sectionResponse);
                                 }
                             }
