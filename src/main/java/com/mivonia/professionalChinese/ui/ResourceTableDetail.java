@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class ResourceTableDetail extends Fragment {
 
         rBarLayout = (RelativeLayout) view.findViewById(R.id.pBarLayout);
         // Applies to every WebView in the app process.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //open the about page on click of the about icon
         ivLcAbout.setOnClickListener(new View.OnClickListener() {
             @Override
