@@ -133,7 +133,7 @@ public class ResourceTablesFragment extends Fragment {
 				// Only by-name groups open a detail. By-section groups just expand.
 				if (mTopSpinner.getSelectedItem().toString()
 						.equals(getString(R.string.by_name))) {
-					MediaResponse response = mediaList.get(groupPosition);
+					MediaResponse response = mChildList.get(groupPosition).get(0);
 					ResourceTableDetail tIvc = new ResourceTableDetail();
 					if (mediaList != null && mediaList.size() != 0) {
 						Bundle b = new Bundle();
@@ -258,7 +258,7 @@ public class ResourceTablesFragment extends Fragment {
 			mChildList = new HashMap<Integer, List<MediaResponse>>();
 			for (MediaResponse response : mediaList) {
 				String pathName = response.getSectionName();
-				if (!imagePathNames.contains(pathName))
+				if (pathName != null && !imagePathNames.contains(pathName))
 					imagePathNames.add(pathName);
 			}
 			if (imagePathNames.size() != 0) {
@@ -269,8 +269,7 @@ public class ResourceTablesFragment extends Fragment {
 				for(String s : imagePathNames) {
 					List<MediaResponse> li = new ArrayList<MediaResponse>();
 					for (MediaResponse response : mediaList) {
-						if (response.getSectionName()
-								.equals(s)) {
+						if (s.equals(response.getSectionName())) {
 							li.add(response);
 						}
 					}
