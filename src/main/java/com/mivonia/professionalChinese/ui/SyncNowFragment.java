@@ -204,9 +204,9 @@ public class SyncNowFragment extends BaseFragment
                         // 100000000, so it fits in an int. A non-numeric or null stored date
                         // throws here, and the catch below handles it.
                         if (Integer.valueOf(newdate1) > Integer.valueOf(LastUpdatedDate)) {
-                            // Only a full update installs the download and deferral handlers. In
-                            // the other branch only visibility changes: txtProceed gets no handler
-                            // here, and txtLater keeps the back-stack pop from initListener.
+                            // Only a full update installs the deferral handler. In the other
+                            // branch txtProceed starts the same download, and txtLater keeps the
+                            // back-stack pop from initListener.
                             if (isUpdateFull.equalsIgnoreCase("true")) {
                                 if (rBarLayout != null) {
                                     if (rBarLayout.getVisibility() == View.VISIBLE) {
@@ -283,6 +283,15 @@ public class SyncNowFragment extends BaseFragment
                                     txtLater.setVisibility(View.VISIBLE);
                                     txtBack.setVisibility(View.GONE);
                                     txtTitle.setText(R.string.content_updated_sync_now);
+                                    txtProceed.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            mStore.setBoolean("syncfullupdate", true);
+                                            mStore.setString("LastUpdatedDate", newdate1);
+                                            Intent i = new Intent(getActivity(), DownloadActivity.class);
+                                            getActivity().startActivity(i);
+                                        }
+                                    });
 
                                     if (rBarLayout != null) {
                                         if (rBarLayout.getVisibility() == View.VISIBLE) {
