@@ -102,6 +102,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private StorageUtil mStore;
     private String videoAcc_id;
     private boolean accIdFlag;
+    /** Set while a check is undone here, so that the callback it raises changes nothing. */
+    private boolean revertingCheck;
     private TextView textView;
     private Spinner mTopSpinner;
 
@@ -376,8 +378,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     // Stored as a short and compared later with urlList.size() inside the
                     // asynchronous catalog callbacks, which may arrive after this method has
                     // returned.
-                    selectedSize = (short) booleanArray.size();
+                    selectedSize = 0;
                     int size = booleanArray.size();
+                    for (int i = 0; i < size; i++)
+                        if (booleanArray.valueAt(i))
+                            selectedSize++;
                     for (int i = 0; i < size; i++) {
                         if (booleanArray.valueAt(i)) {
                             int position = booleanArray.keyAt(i);
@@ -476,7 +481,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                                     if (errorVideoList.size() > 0)
                                                         errorVideoList.clear();
                                                     blockLayout.setVisibility(View.GONE);
-                                                    throw new RuntimeException(error);
+                                                    selectedSize--;
+                                                    if (selectedSize > 0 && selectedSize == urlList.size()) {
+                                                        errorVideoList.clear();
+                                                        VideoDownloadTask(selectedResponses, urlList);
+                                                    }
                                                 }
                                             });
                                         }
@@ -512,7 +521,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 SparseBooleanArray selected = mListView.getCheckedItemPositions();
                 int count = selected.size();
                 for (int i = 0; i < count; i++) {
-                    if (selected.valueAt(i)) {
+                    if (selected.keyAt(i) == position && !revertingCheck) {
                         int key = selected.keyAt(i);
                         long pos = mListView.getExpandableListPosition(key);
                         int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
@@ -529,15 +538,21 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                         videoExpandableListAdapter.toggleSelection(position);
                                     else {
                                         showAlert(application.getString(R.string.exceedTheLimit));
-                                        if (checked)
+                                        if (checked) {
+                                            revertingCheck = true;
                                             mListView.setItemChecked(position, false);
+                                            revertingCheck = false;
+                                        }
                                     }
 
                                 } else {
                                     // Already downloaded videos cannot be part of a download
                                     // selection, so they are unchecked at once.
-                                    if (checked)
+                                    if (checked) {
+                                        revertingCheck = true;
                                         mListView.setItemChecked(position, false);
+                                        revertingCheck = false;
+                                    }
                                     Toast.makeText(getActivity(), R.string.alreadyDownloaded, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
@@ -662,7 +677,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 if (errorVideoList.size() > 0)
                     errorVideoList.clear();
                 blockLayout.setVisibility(View.GONE);
-                throw new RuntimeException(error);
+                Log.w("EXCEPTION", error);
             }
         });
     }
@@ -719,6 +734,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             DownloadManager.Query q = new DownloadManager.Query();
                             q.setFilterById(downloadId);
                             Cursor cursor = downloadManager.query(q);
+                            try {
                             cursor.moveToFirst();
                             String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -734,6 +750,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 bandwidth = false;
                             else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                                 errorsList.add(true);
+                                bandwidth = false;
                                 // local_uri is a file:// URI, so delete via its path
                                 File file = new File(Uri.parse(localUri).getPath());
                                 file.delete();
@@ -742,7 +759,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             // 150,000,000-byte file at 100,000,000 bytes gives 10,000,000,000, far
                             // above the int limit, while the long result of 66 is exact.
                             publishProgress((int) ((long) bytesDownloaded * 100 / (long) bytesTotal));
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     } else {
                         errorsList.add(true);
@@ -750,6 +769,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorsList.add(true);
                     break;
                 }
             }
@@ -890,7 +910,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         for (String aListOfTitle : listOfTitle) {
                             List<VideoResponse> childList = new ArrayList<>();
                             for (VideoResponse response : videoResponseList) {
-                                if (response.getTags().equals(aListOfTitle))
+                                if (response.getTags() != null && Lists.newArrayList(Splitter.on("|").split(response.getTags())).contains(aListOfTitle))
                                     childList.add(response);
                             }
                             videoChildList.put(i, childList);
