@@ -84,6 +84,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
      * Last playback position in milliseconds, saved by pause().
      */
     int posi;
+    private boolean prepared;
     private RelativeLayout home_rel;
     private String parentTitle = "", name = "", id = "", nextFragment = "";
     private String mVideopath = "", mVideoURL = "";
@@ -653,9 +654,9 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
 
                 }
 
-                // Every error path ends here, after the handling above, by throwing with the
+                // Every error path ends here, after the handling above, by logging the
                 // catalog's message.
-                throw new RuntimeException(errorMessage);
+                Log.e("Video Play Error", errorMessage);
 
             }
         });
@@ -683,6 +684,8 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         } catch (IOException io) {
 
             Log.w("EXCEPTION", io);
+            mVideosFraResponseList = new ArrayList<>();
+            mVideosFraTempMediaList = mVideosFraResponseList;
 
         }
     }
@@ -705,6 +708,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
     }
 
@@ -879,7 +883,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
 
         // Resumes from the last saved position. After onStop the player is null, so nothing
         // restarts.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
             seekTo(posi);
             mediaPlayer.start();
         }
@@ -917,6 +921,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         // an unprepared player.
         controller.setMediaPlayer(this);
         controller.setAnchorView((FrameLayout) mRootView.findViewById(R.id.videoSurfaceContainer));
+        prepared = true;
         mediaPlayer.start();
         progressBar.setVisibility(View.GONE);
     }
