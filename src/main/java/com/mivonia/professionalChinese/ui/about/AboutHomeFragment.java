@@ -808,8 +808,8 @@ public class AboutHomeFragment extends BaseFragment implements TextSizeChange {
             // Order is preference: the same Intent is pinned to each package in turn, and the
             // first one that resolves is launched.
             String[] browsers = {"com.android.chrome", "com.sec.android.app.sbrowser", "com.opera.browser", "com.microsoft.emmx", "com.tencent.mm", "com.UCMobile", "com.baidu.browser.apps", "com.mi.globalbrowser", "com.qihoo.browser"  };
-            // If no listed package resolves, the loop ends and nothing is started. The toast shows
-            // only when startActivity throws ActivityNotFoundException.
+            // If no listed package resolves, the link is opened by the default handler. The toast
+            // shows only when startActivity throws ActivityNotFoundException.
             for (int i=0; i < browsers.length; i++) {
                 launchBrowser.setPackage(browsers[i]);
                 if (launchBrowser.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -817,6 +817,8 @@ public class AboutHomeFragment extends BaseFragment implements TextSizeChange {
                     return;
                 }
             }
+            launchBrowser.setPackage(null);
+            startActivity(launchBrowser);
 
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No application available to open this link.", Toast.LENGTH_SHORT).show();
