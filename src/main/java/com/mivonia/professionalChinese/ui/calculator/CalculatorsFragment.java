@@ -204,7 +204,7 @@ public class CalculatorsFragment extends BaseFragment implements View.OnClickLis
 					// "A" and "B".
 					for (CalculatorsModel calVal : calculatorsList) {
 						String value = calVal.getTags();
-						if (!tagValues.contains(value)) {
+						if (value != null && !tagValues.contains(value)) {
 							tagValues.add(value);
 						}
 					}
@@ -217,7 +217,7 @@ public class CalculatorsFragment extends BaseFragment implements View.OnClickLis
 							List<CalculatorsModel> mChapterList = new ArrayList<>();
 							for (CalculatorsModel chapList : calculatorsList) {
 								String listName = chapList.getTags();
-								if (listName.equals(sourceList)) {
+								if (sourceList.equals(listName)) {
 									mChapterList.add(chapList);
 								}
 							}
