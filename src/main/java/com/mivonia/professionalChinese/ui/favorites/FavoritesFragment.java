@@ -420,10 +420,10 @@ public class FavoritesFragment extends BaseFragment  implements OnStartDragListe
 					}
 					
 				} else if (nextFragment != null && !nextFragment.equals("")
-						|| nextFragment != null && !nextFragment.equals("")) {
+						|| nextFragment1 != null && !nextFragment1.equals("")) {
 
 					// These branches test nextFragment1, the last category opened from this
-					// screen, while the guard above tests nextFragment. A category remembered in
+					// screen, while the guard above accepts either nextFragment or nextFragment1. A category remembered in
 					// nextFragment1 therefore takes precedence over AboutHomeFragment, which is
 					// only tested last.
 					if (nextFragment1.equals("FavMedicalTopicFragment")) {
