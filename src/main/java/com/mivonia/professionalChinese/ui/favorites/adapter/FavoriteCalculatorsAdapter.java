@@ -98,6 +98,9 @@ public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCal
                     // Reads the position when the click happens, because the row may have moved
                     // since it was bound.
                     position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     int visited = holder.getAdapterPosition();
                     // Saves the opened position so a later deletion can tell whether this
                     // calculator was the one last visited.
@@ -191,6 +194,10 @@ public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCal
                 favorite1 = (Favorite1Items) mStore.getObject("Favorite1", Favorite1Items.class);
                 favorite2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
                 favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
+                shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
+                shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
+                shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
+                shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
 
                 if (loc < itemList.size() && shortcut_TopicList.size() != 0) {
                     int indexInShortCut = (int) shortcut_TopicList.indexOf(itemList.get(loc));
@@ -242,10 +249,13 @@ public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCal
                 HomeActivity.count = itemList.size();
                 int visitedLoc = mStore.getInt("visited");
                 // "visited" holds the position of the last calculator opened. If that row is
-                // deleted, the shared bundle is cleared and the next button is hidden.
-                if (loc == visitedLoc) {
+                // deleted while a calculator is open, the shared bundle is cleared and the next
+                // button is hidden; deleting a row above it moves the stored position up by one.
+                if (loc == visitedLoc && FavCalculatorsFragment.bundle != null) {
                     FavCalculatorsFragment.bundle = null;
                     favCalculatorsFragment.ivBmNext.setVisibility(View.GONE);
+                } else if (loc < visitedLoc) {
+                    mStore.setInt("visited", visitedLoc - 1);
                 }
             }
         }).show();
