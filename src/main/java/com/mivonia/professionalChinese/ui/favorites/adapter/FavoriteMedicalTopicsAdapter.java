@@ -106,6 +106,9 @@ public class FavoriteMedicalTopicsAdapter extends RecyclerView.Adapter<FavoriteM
                     // Reads the holder's current position at click time rather than the bound
                     // index, because earlier deletions shift rows after binding.
                     position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     final int pos = holder.getAdapterPosition();
                     // Remembers the opened row's index so that deleting that same row later can
@@ -207,6 +210,10 @@ public class FavoriteMedicalTopicsAdapter extends RecyclerView.Adapter<FavoriteM
                         favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
 
                         try {
+                            shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
+                            shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
+                            shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
+                            shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
                             // The shortcut entry is looked up by the topic name at loc. This must
                             // run before itemList.remove(loc) below, or the wrong name would be
                             // looked up.
@@ -273,10 +280,13 @@ public class FavoriteMedicalTopicsAdapter extends RecyclerView.Adapter<FavoriteM
 
                         int visitedPos = mStore.getInt("visited");
                         // Compares against the index saved when a row was opened. Only an exact
-                        // index match clears the bundle and hides the next button.
-                        if (loc == visitedPos) {
+                        // index match, while the bundle is held, clears it and hides the next button.
+                        if (loc == visitedPos && FavMedicaltopicsFragment.bundle != null) {
                             FavMedicaltopicsFragment.bundle = null;
                             favMedicaltopicsFragment.ivBmNext.setVisibility(View.GONE);
+                            mStore.setInt("visited", RecyclerView.NO_POSITION);
+                        } else if (loc < visitedPos) {
+                            mStore.setInt("visited", visitedPos - 1);
                         }
                     }
                 });
