@@ -115,6 +115,10 @@ public class FavoriteNewsAdapter extends RecyclerView.Adapter<FavoriteNewsAdapte
                 favorite1 = (Favorite1Items) mStore.getObject("Favorite1", Favorite1Items.class);
                 favorite2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
                 favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
+                shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
+                shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
+                shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
+                shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
 
                 // Deleting a favorite also drops the matching shortcut, if one exists. This only
                 // runs when at least one shortcut is stored.
@@ -172,11 +176,14 @@ public class FavoriteNewsAdapter extends RecyclerView.Adapter<FavoriteNewsAdapte
                 HomeActivity.count = itemList.size();
                 int visible_position = mStore.getInt("visited");
                 // "visited" holds the adapter position of the last opened item. If that row is the
-                // one removed, the saved detail arguments are cleared and the next button is
-                // hidden.
-                if (loc==visible_position){
+                // one removed while its detail arguments are held, they are cleared and the next
+                // button is hidden.
+                if (loc==visible_position && FavNewsFragment.bundle != null){
                     FavNewsFragment.bundle = null;
                     favNewsFragment.ivBmNext.setVisibility(View.GONE);
+                } else if (loc < visible_position) {
+                    // A row above the opened item was removed, so its stored position moves up.
+                    mStore.setInt("visited", visible_position - 1);
                 }
             }
         }).show();
@@ -218,6 +225,9 @@ public class FavoriteNewsAdapter extends RecyclerView.Adapter<FavoriteNewsAdapte
                 @Override
                 public void onClick(View v) {
                     position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     int selectedTab = holder.getAdapterPosition();
                     // This position is stored so a later delete can tell whether the open item was
                     // removed.
