@@ -393,6 +393,11 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
                 favorite2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
                 favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
 
+                shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
+                shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
+                shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
+                shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
+
                 // Shortcut cleanup runs only for an index still in range and when any shortcuts
                 // exist. indexOf returns -1 when the item is not a shortcut, and nothing is
                 // removed then.
@@ -458,10 +463,12 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
                 int visitedPosition = mStore.getInt("visited");
                 // A saved bundle from the deleted row must not be reopened. When the deleted index
                 // equals the last visited one, the saved bundle is cleared and the next button is
-                // hidden.
-                if (loc == visitedPosition) {
+                // hidden; deleting a row above it moves the stored index up by one.
+                if (loc == visitedPosition && FavResourcesFragment.bundle != null) {
                     FavResourcesFragment.bundle = null;
                     favResourcesFragment.ivBmNext.setVisibility(View.GONE);
+                } else if (loc < visitedPosition) {
+                    mStore.setInt("visited", visitedPosition - 1);
                 }
             }
 
