@@ -100,6 +100,9 @@ public class FavoriteVideosAdapter
                 @Override
                 public void onClick(View v) {
                     position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     int visited = holder.getAdapterPosition();
                     // onItemDismiss compares the deleted row with this stored index to decide
                     // whether to clear the shared bundle.
@@ -215,6 +218,10 @@ public class FavoriteVideosAdapter
                 favorite1 = (Favorite1Items) mStore.getObject("Favorite1", Favorite1Items.class);
                 favorite2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
                 favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
+                shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
+                shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
+                shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
+                shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
                 int removeIndex = 0;
                 // The loc range check keeps itemList.get from going out of bounds. An empty
                 // shortcut list skips the lookup.
@@ -272,11 +279,14 @@ public class FavoriteVideosAdapter
                 // HomeActivity.count mirrors the number of remaining favourites.
                 HomeActivity.count = itemList.size();
                 int visit = mStore.getInt("visited");
-                // If the deleted row is the one last opened, drop its bundle and hide the next
-                // button.
-                if (loc == visit) {
+                // If the deleted row is the one last opened and its bundle is held, drop the bundle
+                // and hide the next button.
+                if (loc == visit && FavVideosFragment.bundle != null) {
                     FavVideosFragment.bundle = null;
                     favVideosFragment.ivBmNext.setVisibility(View.GONE);
+                } else if (loc < visit) {
+                    // Rows after the deleted one moved up by one, so the stored index follows.
+                    mStore.setInt("visited", visit - 1);
                 }
             }
 
