@@ -99,10 +99,10 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             holder.textView1.setText(Html.fromHtml(shortcut_TopicList.get(position)));
             holder.textView2.setText(shortcut_SectionList.get(position));
             String chapterName = shortcut_ChapterList.get(position);
-            if (chapterName.contains("Audios") && chapterName.contains("/")) {
+            if (chapterName.contains(mContext.getString(R.string.audio)) && chapterName.contains("/")) {
                 chapterName = chapterName.substring(0, chapterName.indexOf("/"));
             }
-            holder.textView3.setText(shortcut_ChapterList.get(position));
+            holder.textView3.setText(chapterName);
             holder.textView4.setText("-");
 
             // "pinnedCount" in storage is the number of leading rows that are pinned. A position
@@ -442,7 +442,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                             holder.pinIcon.setImageResource(R.drawable.pin_active);
                             holder.textView1.setTextColor(Color.parseColor("#0076a3"));
                         }
-                    } else {
+                    } else if (pos >= 0) {
                         // Unpinning moves the item to the end of the list. With pos = 1 and [A, B,
                         // C, D], the tail view [B, C, D] rotated by -1 gives [C, D, B], so the
                         // result is [A, C, D, B]. Because subList is a view, the rotation also
