@@ -1526,8 +1526,7 @@ public class HomeActivity extends AppCompatActivity
             File versionDir = new File(ProfessionalApplication.getFilesDirectory(), com.mivonia.professionalChinese.config.Configuration.VERSION2);
             File buildPath = new File(versionDir.getAbsolutePath(), "Json");
             String jsonFilePath = new File(buildPath.getAbsolutePath(), "Pearls.json").getAbsolutePath();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(jsonFilePath));
+            try (BufferedReader reader = new BufferedReader(new FileReader(jsonFilePath))) {
                 Gson gson = new Gson();
                 Type userEntity = new TypeToken<ArrayList<Pearl>>() {
                 }.getType();
@@ -1538,7 +1537,7 @@ public class HomeActivity extends AppCompatActivity
                 // used. The field is overwritten here, so onPostExecute passes today's key on, and
                 // a pearl opened by hand also counts as today's pearl.
                 if (date == null) {
-                    date = dateFormat.format(new Date());
+                    date = new SimpleDateFormat("MM-dd").format(new Date());
 
                 }
                 for (int i = 0; i < pearlDataEntities.size(); i++) {
