@@ -116,6 +116,7 @@ public class HomeFragment extends Fragment implements TextSizeChange {
     private Favorite1Items favorite1 = null;
     private Favorite1Items favorite2 = null;
     private Favorite1Items favorite3 = null;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public HomeFragment() {
     }
@@ -290,9 +291,9 @@ public class HomeFragment extends Fragment implements TextSizeChange {
             }
         });
 
-        // This listener stays registered on the fragment manager and can fire while the fragment
-        // is detached, so the null check on getFragmentManager() comes first.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // This listener stays registered on the fragment manager until the view is destroyed and
+        // can fire while the fragment is detached, so the null check on getFragmentManager() comes first.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 try {
@@ -341,7 +342,8 @@ public class HomeFragment extends Fragment implements TextSizeChange {
                 }
 
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         mFavoriteItem1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1512,6 +1514,12 @@ public class HomeFragment extends Fragment implements TextSizeChange {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // The store page is scanned in two passes. This first pattern finds the "Current Version"
@@ -1557,6 +1565,14 @@ public class HomeFragment extends Fragment implements TextSizeChange {
             return null;
         }
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
