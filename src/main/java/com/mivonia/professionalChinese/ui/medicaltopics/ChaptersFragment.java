@@ -121,6 +121,7 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
              * Navigate to Parent fragment
              */
             getFragmentManager().popBackStack();
+            return mRootView;
         }
 
         File jsonDirectory = new File(mainDir.getAbsolutePath(),
@@ -143,7 +144,7 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
         ChapterResponse chapterResponse = gson.fromJson(
                 chapters_response, ChapterResponse.class);
 
-        if (chapterResponse != null) {
+        if (chapterResponse != null && chapterResponse.getChapters() != null) {
             listDataHeader = chapterResponse.getChapters();
 
             HashMap<Integer, List<ChapterTopics>> listDataChild = new HashMap<Integer, List<ChapterTopics>>();
@@ -192,7 +193,7 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
         /**
          * if - true -- Favorites Bookmark
          */
-        if (chapterName != null) {
+        if (chapterName != null && listDataHeader != null) {
 
             // Finds the chapter whose title equals the bookmarked name. If none matches, index
             // ends equal to the list size.
@@ -204,8 +205,10 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
                 index++;
             }
             // auto opens the particular header-title
-            lastExpandedPosition = index;
-            expListView.expandGroup(index);
+            if (index < listDataHeader.size()) {
+                lastExpandedPosition = index;
+                expListView.expandGroup(index);
+            }
         }
         // Highlight selected view (Favorites)
         expListView.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
