@@ -343,6 +343,7 @@ public class TopicsFragment extends BaseFragment implements
 
               textToSpeech.stop();
                 resetTextAndScroll();
+                pause = true;
                 sentenceCounter = 0;
                 ivplay.setImageResource(R.drawable.play);
                 ivplay.setContentDescription(getString(R.string.play));
@@ -397,6 +398,9 @@ public class TopicsFragment extends BaseFragment implements
 
                         @Override
                         public void onDone(String utteranceId) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
 
                             // sentenceCounter is already one past the sentence that just finished,
                             // so "<= endIndex" means there is still a sentence left to speak.
@@ -436,6 +440,8 @@ public class TopicsFragment extends BaseFragment implements
                                 }, 1000);
 
                             }
+                            }
+                            });
                         }
 
                         @Override
@@ -774,6 +780,7 @@ public class TopicsFragment extends BaseFragment implements
                             if (data != null) {
                                 if ("Medical Topics".equals(data.getType())) {
                                     topicId = data.getTopicId();
+                                    mUrlResponse = file.getAbsolutePath();
                                     topicName = data.getTopicName();
                                     sectionTitle = data.getSectionName();
                                     chapterTitle = data.getChapterName();
@@ -1149,8 +1156,8 @@ public class TopicsFragment extends BaseFragment implements
             File file = new File(froot.getAbsolutePath(), filep);
             extractedContent.setLength(0); // Clear the StringBuilder
             textFromHtmlforTTS(file);
-            // mUrlResponse is set only here, so it is the path of the page this fragment opened
-            // with. The favourite button stores this path even after in-page navigation.
+            // mUrlResponse starts as the path of the page this fragment opened with;
+            // onPageFinished updates it when an in-page link opens another medical topic.
             mUrlResponse = file.getAbsolutePath();
 
             // Load favorites from storage
@@ -2127,8 +2134,20 @@ public class TopicsFragment extends BaseFragment implements
         super.onPause();
         textToSpeech.stop();
         // Uses the same step-back as the pause button, so returning to the page resumes at the
-        // sentence that was cut off. It runs on every pause, whether or not speech was playing.
-        sentenceCounter = sentenceCounter - 1;
+        // sentence that was cut off. It runs only when speech was playing.
+        if (!pause) {
+            sentenceCounter = sentenceCounter - 1;
+            pause = true;
+            alternator = 0;
+            ivplay.setImageResource(R.drawable.play);
+            ivplay.setContentDescription(getString(R.string.play));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        textToSpeech.shutdown();
     }
 
     /**
