@@ -74,6 +74,7 @@ public class NewsFragment extends BaseFragment {
      */
     private int mTotalNewsCount;
     private Button button1;
+    private int mRequestId;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -196,7 +197,8 @@ public class NewsFragment extends BaseFragment {
                     int count = mListView.getCount();
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         // Load the next page of 10 items once the last row is visible
-                        if (mListView.getLastVisiblePosition() == count - 1 && count != mTotalNewsCount && mTotalNewsCount > 0) {
+                        if (mListView.getLastVisiblePosition() == count - 1 && count != mTotalNewsCount && mTotalNewsCount > 0
+                                && rBarLayout.getVisibility() != View.VISIBLE) {
                             // The page is derived from the rows already loaded. For example, 20
                             // rows gives page "3". Paging stops once the row count equals the
                             // server total.
@@ -299,6 +301,9 @@ public class NewsFragment extends BaseFragment {
 
     private void callNewsApi() {
         rBarLayout.setVisibility(View.VISIBLE);
+        if (listAdapter != null)
+            listAdapter.notifyDataSetChanged();
+        final int requestId = ++mRequestId;
         if (application.isNetworkAvailable()) {
 
             // The page, type and filter come from the fields at the moment of the call. Any change
@@ -309,13 +314,18 @@ public class NewsFragment extends BaseFragment {
             call.enqueue(new Callback<NewsResponse>() {
                 @Override
                 public void onResponse(Call<NewsResponse> call, Response<NewsResponse> response) {
-
+                    if (requestId != mRequestId)
+                        return;
                     NewsResponse newsResponse = response.body();
                     if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE)
                         rBarLayout.setVisibility(View.GONE);
+                    if (newsResponse == null) {
+                        onFailure(call, null);
+                        return;
+                    }
+                    mErrorPage.setVisibility(View.GONE);
                     List<NewsMediaResponse> mNewsResponseList = newsResponse.getNews();
-                    // A first page replaces the list (two page-1 requests may both answer); later
-                    // pages are appended.
+                    // A first page replaces the list; later pages are appended.
                     if (mPageNo.equals("1"))
                         mediaList.clear();
                     mediaList.addAll(mNewsResponseList);
@@ -340,6 +350,8 @@ public class NewsFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<NewsResponse> call, Throwable t) {
+                    if (requestId != mRequestId)
+                        return;
 
                     if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE)
                         rBarLayout.setVisibility(View.GONE);
@@ -353,8 +365,9 @@ public class NewsFragment extends BaseFragment {
         } else {
             if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE)
                 rBarLayout.setVisibility(View.GONE);
-            // When offline, the Wi-Fi settings button is left as it is so the user can turn on a
+            // When offline, the Wi-Fi settings button is shown so the user can turn on a
             // connection. bringToFront keeps the error page above the list.
+            button1.setVisibility(View.VISIBLE);
             mErrorPage.setVisibility(View.VISIBLE);
             mErrorPage.bringToFront();
             errtextview2.setText(R.string.not_connected);
