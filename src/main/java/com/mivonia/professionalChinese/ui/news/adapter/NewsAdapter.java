@@ -88,6 +88,10 @@ public class NewsAdapter extends ArrayAdapter<NewsMediaResponse> {
         } else holder.mContent.setText("");
         if (item.getImageUrl() != null)
             loadImage(item.getImageUrl(), holder);
+        else {
+            Picasso.with(mContext).cancelRequest(holder.ivImage);
+            holder.ivImage.setImageDrawable(null);
+        }
 
         // Runs each time position 0 is bound, including when that row is rebound after scrolling.
         if (position == 0) {
