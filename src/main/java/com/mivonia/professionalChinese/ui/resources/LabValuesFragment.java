@@ -153,10 +153,10 @@ public class LabValuesFragment extends BaseFragment implements TextSizeChange {
         ivLcAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This listener leaves nextFragmentBundle as it is, so after visiting About the
-                // Next arrow still reopens the last detail.
+                nextFragmentBundle = null;
                 Bundle aboutBundle = new Bundle();
                 aboutBundle.putString("nextFragment", nextFragment);
+                nextFragment = "AboutHomeFragment";
                 AboutHomeFragment aboutHomeFragment = new AboutHomeFragment();
                 aboutHomeFragment.setArguments(aboutBundle);
                 addFragment(aboutHomeFragment, "AboutHomeFragment", "homeFragment1");
