@@ -275,7 +275,7 @@ public class Resource3DModelDetail extends BaseFragment implements View.OnClickL
                     if (webView.canGoForward()) {
                         ivBmNext.setVisibility(View.VISIBLE);
                     }
-                    return true;
+                    return false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return true;
