@@ -155,7 +155,7 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
                         mBundle.putString("Clicked", "3DModelClicked");
                         mStore.setString("HeaderName", mediaResponse.getTitle());
                         mDetail3DModel.setArguments(mBundle);
-                        // Remembered so the Next button can reopen the quiz fragment with the same
+                        // Remembered so the Next button can reopen the model detail fragment with the same
                         // arguments.
                         res3DModelNextBundle = mBundle;
                         addFragment(mDetail3DModel, null, "3DModelResFragment");
@@ -433,10 +433,9 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
                     addFragment(mAboutHomeFragment, "AboutHomeFragment",
                             "resourceImageDetail");
                 } else if (!(res3DModelNextBundle == null)) {
-                    QuizzesQuestionFragment mQuizzesQuestionFragment = new QuizzesQuestionFragment();
-                    mQuizzesQuestionFragment.setArguments(res3DModelNextBundle);
-                    addFragment(mQuizzesQuestionFragment,
-                            "QuizzesQuestionFragment", "resourceQuizFragment");
+                    Resource3DModelDetail mDetail3DModel = new Resource3DModelDetail();
+                    mDetail3DModel.setArguments(res3DModelNextBundle);
+                    addFragment(mDetail3DModel, null, "3DModelResFragment");
 
                 }
                 break;
