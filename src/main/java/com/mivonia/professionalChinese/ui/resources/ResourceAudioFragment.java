@@ -115,6 +115,7 @@ public class ResourceAudioFragment extends BaseFragment implements TextSizeChang
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.fileNotFound, Toast.LENGTH_LONG).show();
         }
         setOnClickListener();
 
@@ -359,7 +360,7 @@ public class ResourceAudioFragment extends BaseFragment implements TextSizeChang
                     for (String tag : audioList) {
                         List<MediaResponse> mediaResponses = new ArrayList<>();
                         for (MediaResponse audioResponse : mediaList) {
-                            if (Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(tag))
+                            if (audioResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(tag))
                                 mediaResponses.add(audioResponse);
 
                         }
@@ -396,7 +397,7 @@ public class ResourceAudioFragment extends BaseFragment implements TextSizeChang
                         for (String tag : audioList) {
                             List<MediaResponse> mediaResponses = new ArrayList<>();
                             for (MediaResponse audioResponse : mediaList) {
-                                if (Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(tag))
+                                if (audioResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(audioResponse.getTag())).contains(tag))
                                     mediaResponses.add(audioResponse);
 
                             }
