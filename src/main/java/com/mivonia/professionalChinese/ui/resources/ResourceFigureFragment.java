@@ -211,7 +211,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                 for (MediaResponse response : mediaList)
                 {
                     String tagSec = response.getTag();
-                    if (!idList.contains(tagSec))
+                    if (tagSec != null && !idList.contains(tagSec))
                     {
                         idList.add(tagSec);
                     }
@@ -228,7 +228,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                         List<MediaResponse> secList = new ArrayList<>();
                         for (MediaResponse media : mediaList)
                         {
-                            if (media.getTag().equals(id))
+                            if (id.equals(media.getTag()))
                             {
                                 secList.add(media);
                             }
@@ -276,7 +276,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                             List<MediaResponse> secList = new ArrayList<>();
                             for (MediaResponse media : mediaList) {
                                 // a figure with several "|"-separated tags belongs to each of those sections
-                                if (Lists.newArrayList(Splitter.on("|").split(media.getTag())).contains(id)) {
+                                if (media.getTag() != null && Lists.newArrayList(Splitter.on("|").split(media.getTag())).contains(id)) {
                                     secList.add(media);
                                 }
                             }
