@@ -214,10 +214,14 @@ public class ResourceImageDetail extends BaseFragment implements TextSizeChange 
                     mUrl = ((MediaResponse) mediaResponse).getUrl();
                     // Same URL-to-file mapping as the search branch; it needs the marker and a
                     // later "?" in the URL.
-                    int startIndex = mUrl.indexOf("/mmanual-ssq1ci05");
-                    int endIndex = mUrl.lastIndexOf("?");
-                    String subString = mUrl.substring(startIndex, endIndex);
-                    mUrl = "file://" + mediaDirectory.getAbsolutePath() + subString;
+                    try {
+                        int startIndex = mUrl.indexOf("/mmanual-ssq1ci05");
+                        int endIndex = mUrl.lastIndexOf("?");
+                        String subString = mUrl.substring(startIndex, endIndex);
+                        mUrl = "file://" + mediaDirectory.getAbsolutePath() + subString;
+                    } catch (StringIndexOutOfBoundsException e) {
+                        Log.e("ImgUrlException", "Invalid substring indices", e);
+                    }
                 } else {
                     if (!isInternetPresent) {
                         scrollView.setVisibility(View.GONE);
