@@ -174,7 +174,7 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
                 resImageChildList = new HashMap<>();
                 for (MediaResponse mediaResponse : mediaList) {
                     String sTag = mediaResponse.getTag();
-                    if (!name.contains(sTag)) {
+                    if (sTag != null && !name.contains(sTag)) {
                         name.add(sTag);
                     }
                 }
@@ -184,7 +184,7 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
                     for (String headerName : name) {
                         List<MediaResponse> list = new ArrayList<>();
                         for (MediaResponse mediaResponse : mediaList) {
-                            if (mediaResponse.getTag().equals(headerName)) {
+                            if (headerName.equals(mediaResponse.getTag())) {
                                 list.add(mediaResponse);
                             }
                         }
