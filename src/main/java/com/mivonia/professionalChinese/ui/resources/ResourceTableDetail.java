@@ -201,7 +201,7 @@ public class ResourceTableDetail extends BaseFragment implements TextSizeChange 
         // section_id and mTagString unchanged.
         if (section_id != null && section_id.contains("#")) {
             try {
-                String temp = section_id.split("#")[0];
+                String temp = section_id.split("#")[0].split("\\?")[0];
                 mTagString = section_id.split("#")[1];
                 section_id = temp + "?src=tables#" + title;
             } catch (Exception e) {
@@ -790,19 +790,25 @@ public class ResourceTableDetail extends BaseFragment implements TextSizeChange 
 
     /**
      * Tries the browser packages in list order and starts the first that resolves. If none
-     * resolves, nothing opens and no message is shown. The toast appears only when resolving
-     * succeeded but the start failed.
+     * resolves, the link is offered to any app that handles it. The toast appears when no app
+     * can be started.
      */
     private void launchWebUrl(String newUrl) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
             String packageNames[] = {"com.android.chrome", "com.sec.android.app.sbrowser", "com.opera.browser", "com.microsoft.emmx", "com.tencent.mm", "com.UCMobile", "com.baidu.browser.apps", "com.mi.globalbrowser", "com.qihoo.browser"};
+            boolean started = false;
             for (String name : packageNames) {
                 intent.setPackage(name);
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intent);
+                    started = true;
                     break;
                 }
+            }
+            if (!started) {
+                intent.setPackage(null);
+                startActivity(intent);
             }
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getActivity(), "No application available to open this link.", Toast.LENGTH_SHORT).show();
