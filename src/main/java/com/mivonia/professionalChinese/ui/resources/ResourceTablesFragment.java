@@ -242,7 +242,7 @@ public class ResourceTablesFragment extends BaseFragment implements TextSizeChan
                     // Removes duplicates while keeping first-seen order. The sort below then
                     // orders case-insensitively, e.g. "blood", "Anatomy", "cardio" becomes
                     // Anatomy, blood, cardio.
-                    if (!listDataHeader.contains(sectionValue)){
+                    if (sectionValue != null && !listDataHeader.contains(sectionValue)){
                         listDataHeader.add(sectionValue);
                     }
                 }
@@ -253,7 +253,7 @@ public class ResourceTablesFragment extends BaseFragment implements TextSizeChan
                     for (String section : listDataHeader) {
                         List<MediaResponse> listMedia=new ArrayList<>();
                         for (MediaResponse mediaResponse: mediaList){
-                            if (mediaResponse.getSectionName().equals(section)){
+                            if (section.equals(mediaResponse.getSectionName())){
                                 listMedia.add(mediaResponse);
                             }
                         }
@@ -296,7 +296,7 @@ public class ResourceTablesFragment extends BaseFragment implements TextSizeChan
                         for (String section : listDataHeader) {
                             List<MediaResponse> listMedia = new ArrayList<>();
                             for (MediaResponse mediaResponse : mediaList) {
-                                if (Lists.newArrayList(Splitter.on("|").split(mediaResponse.getSectionName())).contains(section)) {
+                                if (mediaResponse.getSectionName() != null && Lists.newArrayList(Splitter.on("|").split(mediaResponse.getSectionName())).contains(section)) {
                                     listMedia.add(mediaResponse);
                                 }
                             }
