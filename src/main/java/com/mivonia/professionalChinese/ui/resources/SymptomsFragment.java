@@ -544,6 +544,17 @@ public class SymptomsFragment extends Fragment implements TextSizeChange{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mRootView != null && ivBmNext == mRootView.findViewById(R.id.mIvBmbNext)) {
+            ivBmNext = null;
+        }
+        if (mRootView != null && expListView == mRootView.findViewById(R.id.expand_symptoms_list)) {
+            expListView = null;
+        }
+    }
+
     /**
      * Sets the shared toolbar title back to the symptoms title every time this fragment resumes.
      */
