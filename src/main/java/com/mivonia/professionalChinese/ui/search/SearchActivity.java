@@ -40,6 +40,8 @@ public class SearchActivity extends AppCompatActivity {
                 if (getFragmentManager().getBackStackEntryCount() > 0) {
                     getFragmentManager().popBackStack();
                 } else {
+                    mStore.setString("searchPosStr", "searchPosStr");
+                    mStore.setInt("searchPos", 0);
                     finish();
                 }
             }
