@@ -85,6 +85,7 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
     RecentTopicAdapter recentTopicAdapter;
     SearchView searchView;
     boolean isValidSingleChar = false;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     /**
      * Loads search results off the main thread and updates the result views in onPostExecute on
@@ -479,7 +480,7 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
         // When this fragment's back stack entry, named "SearchFragment", is on top again, or the
         // stack is empty, the options menu is rebuilt so onCreateOptionsMenu reinstalls the search
         // view. getFragmentManager() is null once the fragment is detached, hence the check.
-        getActivity().getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -504,7 +505,8 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                 }
             }
 
-        });
+        };
+        getActivity().getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // A row tap only records its position here. onPostExecute reads it back to restore the
         // scroll.
@@ -539,6 +541,13 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
         recentTopics = new ArrayList<>(hashSet);
         Collections.reverse(recentTopics);
         recentTopicAdapter.updateData(recentTopics);
+        overlayLayout.setVisibility(recentTopics.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
 
@@ -989,6 +998,9 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
                 String text = newTextTrim.toLowerCase(Locale.getDefault());
                 // The lowercased text stored under "queryText" is what the filter taps and the
                 // restored SearchView read back. It is written only when a search actually starts.
+                // A new query starts at the top rather than at the last tapped row.
+                if (!text.equals(mStore.getString("queryText")))
+                    mStore.setInt("searchPos", 0);
                 mStore.setString("queryText",text);
                 mLLResults.setVisibility(View.VISIBLE);
                 // A new adapter is built for each query so that it carries the current text. The
