@@ -41,8 +41,8 @@ class SearchViewHolder extends RecyclerView.ViewHolder {
     }
 
     void bind(final DbData model) {
-        // Type strings are matched exactly against the values below. Any other value sets no type
-        // label.
+        // Type strings are matched exactly against the values below. Any other value clears the
+        // type label.
         highlightMask(mTvTitle, model.getTopicName(), queryText);
         switch (model.getType()) {
             case "Medical Topics":
@@ -65,6 +65,9 @@ class SearchViewHolder extends RecyclerView.ViewHolder {
                 break;
             case "3D Models":
                 mTvType.setText(activ.getString(R.string.Res3DModel));
+                break;
+            default:
+                mTvType.setText("");
                 break;
         }
 
