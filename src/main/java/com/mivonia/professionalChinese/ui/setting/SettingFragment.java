@@ -470,9 +470,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						downloadIT.setTextColor(getResources().getColor(R.color.settings_color));
 						downloadI.setImageResource(R.drawable.setting_download_click);
 
-						// This flag is set to true before the branches below, including when there
-						// is no connection.
-						StorageUtil.getInstance(getActivity()).setBoolean("images_downloaded_setting", true);
+						// This flag is set to true before the branches below, except in online mode,
+						// where it is set only when the download starts.
+						if (!mStore.getString("ImageDefault").equalsIgnoreCase("ImagesOnline"))
+							StorageUtil.getInstance(getActivity()).setBoolean("images_downloaded_setting", true);
 						
 						if(mStore.getString("ImageDefault").equalsIgnoreCase("ImagesOnline")){
 							boolean isConnectingToInternet=new ConnectionDetector(getActivity()).isConnectingToInternet();
@@ -563,6 +564,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						}
 						@Override
 						public void onFailure(Call<Boolean> call, Throwable t) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), "We could not process your " +
 									"request now.\n Please try again later", Toast.LENGTH_SHORT)
 									.show();
