@@ -78,13 +78,13 @@ public class TabTopicFragment extends Fragment implements TextSizeChange {
                     e.printStackTrace();
                 }
                 mChapters = new Gson().fromJson(json, ChapterResponse.class).getChapters();
+                mChapterChildPosition = -1;
                 for (Chapters chapters : mChapters) {
                     if (chapters.getChapterId().equals(chapterId)) {
                         mChapterParentPosition = chapterParentIndex;
                         int chapterChildIndex = 0;
                         // The child position is the index of the last topic whose title equals the
-                        // argument. Without a match it keeps its previous value, 0 on a fresh
-                        // fragment, which is the first topic.
+                        // argument. Without a match it stays -1, and no topic is shown.
                         for (ChapterTopics chapterTopics : chapters.getTopics()) {
                             if (chapterTopics.getTitle().equals(htmlTitle))
                                 mChapterChildPosition = chapterChildIndex;
