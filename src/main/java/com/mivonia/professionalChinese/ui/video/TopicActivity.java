@@ -87,6 +87,7 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 	ProgressBar progressBar;
 	private VideoControllerView controller;
 	private MediaPlayer mediaPlayer;
+	private boolean keysRefreshed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 		if ((videosname = getIntent().getExtras().getString("videoName")) != null) {
 			VideoResponse videoResponse = new VideoResponse();
 			videoResponse.setName(videosname);
-			for (int i = 0; i < mVideosFraTempMediaList.size(); i++) {
+			for (int i = 0; mVideosFraTempMediaList != null && i < mVideosFraTempMediaList.size(); i++) {
 				if (mVideosFraTempMediaList.get(i).getName().equalsIgnoreCase(videosname)) {
 					VideoID = mVideosFraTempMediaList.get(i).getVideoId();
 					videodescstr = mVideosFraResponseList.get(i).getVasontDescription();
@@ -289,7 +290,8 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 						getVideoUrl(accountId, policyKey);
 					} catch (Exception e) {
 						Log.e("Error Occured ", "Error " + e.getMessage());
-
+						Toast.makeText(TopicActivity.this, getString(R.string.weCantProcessRequest) + ".\n" + getString(R.string.try_again), Toast.LENGTH_LONG).show();
+						progressBar.setVisibility(View.GONE);
 					}
 				}
 
@@ -348,6 +350,11 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 
 				} catch (Exception e) {
 					Log.e("Error Occured ", "Error " + e.getMessage());
+					Toast.makeText(TopicActivity.this,
+							getString(R.string.videoTxt) + " " + videosname
+									+ " " + getString(R.string.notAvailableInServer),
+							Toast.LENGTH_SHORT).show();
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 
@@ -358,8 +365,9 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 					errtextview2.setText(R.string.not_connected);
 				}
 				// A key error clears both cached values, so callVideoKeyApi takes the fetch branch
-				// and requests fresh credentials.
-				if (error.contains("missing") || error.contains("invalid")) {
+				// and requests fresh credentials, once.
+				if ((error.contains("missing") || error.contains("invalid")) && !keysRefreshed) {
+					keysRefreshed = true;
 					mStore.setString("videoAccId", "");
 					mStore.setString("videoPolicyKey", "");
 					callVideoKeyApi();
@@ -370,7 +378,8 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 									+ " " + getString(R.string.notAvailableInServer),
 							Toast.LENGTH_SHORT).show();
 				}
-				throw new RuntimeException(error);
+				Log.e("Error Occured ", "Error " + error);
+				progressBar.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -477,8 +486,8 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public int getCurrentPosition() {
-		// Reports 0 whenever the player is not playing, including while it is paused.
-		if (isPlaying())
+		// Reports 0 only when the player has been released.
+		if (null != mediaPlayer)
 			return mediaPlayer.getCurrentPosition();
 		else
 			return 0;
@@ -561,6 +570,15 @@ public class TopicActivity extends Activity implements SurfaceHolder.Callback,
 			stopPlaying();
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 }
