@@ -147,7 +147,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
     CustomExpandableListAdapter expandableListAdapter;
     VideoResponse videoResp;
     // List for Current Error Video
-    List<String> errorVideoList;
+    List<String> errorVideoList = new ArrayList<>();
     private int selectedSize;
     VideoDownloadTask mVideoDownloadTask;
 
@@ -524,6 +524,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
      */
 
     private void getVideoUrl(String accId, String policy, final String strId) {
+        final VideoResponse videoResp = this.videoResp;
 
         mVideoBlockLayout.setVisibility(View.VISIBLE);
 
@@ -537,6 +538,10 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                 List<VideoResponse> videoResponse = new ArrayList<>();
 
                 SourceCollection sourceCollection = video.getSourceCollections().get(DeliveryType.MP4);
+                if (sourceCollection == null) {
+                    mVideoBlockLayout.setVisibility(View.GONE);
+                    return;
+                }
                 Set<Source> sources = sourceCollection.getSources();
                 int int_SourCount = sources.size();
                 List<Integer> sizeList = new ArrayList<>();
@@ -607,9 +612,8 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                     errorVideoList.clear();
                 }
                 mVideoBlockLayout.setVisibility(View.GONE);
-                // The progress block is hidden first, then the error is thrown as a
-                // RuntimeException from the catalog callback.
-                throw new RuntimeException(error);
+                // The progress block is hidden first, then the error is logged.
+                Log.w("EXCEPTION", error);
 
             }
         });
@@ -693,7 +697,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                 for (VideoResponse videoResponse : videoResponseList) {
                     String tags = videoResponse.getTags();
 
-                    if (!mParentList.contains(tags)) {
+                    if (tags != null && !mParentList.contains(tags)) {
                         mParentList.add(tags);
                     }
                 }
@@ -710,7 +714,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                         for (VideoResponse videoResponse : videoResponseList) {
                             String tags = videoResponse.getTags();
 
-                            if (tags.equals(parentName)) {
+                            if (parentName.equals(tags)) {
                                 childValue.add(videoResponse);
                             }
                         }
@@ -766,7 +770,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
 
                             for (VideoResponse videoResponse : videoResponseList) {
                                 // Children are matched on each "|" part of the tags, as the headers are.
-                                if (Lists.newArrayList(Splitter.on("|").split(videoResponse.getTags())).contains(parentName)) {
+                                if (videoResponse.getTags() != null && Lists.newArrayList(Splitter.on("|").split(videoResponse.getTags())).contains(parentName)) {
                                     childValue.add(videoResponse);
                                 }
                             }
@@ -990,11 +994,12 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
     public void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // Below API 26 no receiver is registered, so the copy into downloadvideos in
-        // downloadReceiver does not run there. The receiver is exported so that the system
-        // DownloadManager broadcast can reach it.
+        // Below API 26 the receiver is registered without flags. The receiver is exported so
+        // that the system DownloadManager broadcast can reach it.
         if (Build.VERSION.SDK_INT >= 26) {
             getActivity().registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            getActivity().registerReceiver(downloadReceiver, intentFilter);
         }
 
         if (mVideoBlockLayout != null) {
@@ -1157,16 +1162,25 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                                     DownloadManager.Query query = new DownloadManager.Query();
                                     query.setFilterById(downloadId);
                                     Cursor cursor = downloadManager.query(query);
-                                    cursor.moveToFirst();
-                                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                                    int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                    int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                    String uriString;
+                                    int bytesDownloaded;
+                                    int totalBytes;
+                                    int status;
+                                    try {
+                                        cursor.moveToFirst();
+                                        uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                                        bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                        totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                        status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                    } finally {
+                                        cursor.close();
+                                    }
 
                                     if (isCancelled()) {
                                         break;
                                     }
                                     if (mVideoApplication.isNetworkAvailable()) {
-                                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
 
                                             downloading = false;
                                             VideoDownloadCount = VideoDownloadCount + 1;
@@ -1187,20 +1201,21 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
 
 
 
-                                        } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
                                             downloading = false;
                                             // Only true is ever added to errorsList, so any entry
                                             // means at least one video failed.
                                             errorsList.add(true);
-                                            File file = new File(uriString);
-                                            file.delete();
+                                            if (uriString != null) {
+                                                File file = new File(Uri.parse(uriString).getPath());
+                                                file.delete();
+                                            }
                                         }
                                         // The multiply uses 100L so it is done in long; 30,000,000
                                         // bytes times 100 is 3,000,000,000, which does not fit in
                                         // an int. For example, 15,000,000 of 60,000,000 bytes
                                         // gives 25.
                                         publishProgress((int) (bytesDownloaded * 100L / totalBytes));
-                                        cursor.close();
 
                                     } else {
                                         downloading = false;
@@ -1220,6 +1235,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                         }
                     } catch (Exception e) {
                         Log.w("EXCEPTION", e);
+                        errorsList.add(true);
                         break;
                     }
                 } else {
@@ -1386,6 +1402,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                         // runs and that video is skipped.
                         if (mStore.getString("videoAccId").equals("") && mStore.getString("videoPolicyKey").equals("")) {
                             if (accIdFlag) {
+                                VideoFragment.this.videoResp = videoResp;
                                 getVideoUrl(acc_id, policy_key, id_2);
                             } else {
                                 mVideoBlockLayout.setVisibility(View.GONE);
@@ -1407,6 +1424,10 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                                 public void onVideo(Video video) {
 
                                     SourceCollection sourceCollection = video.getSourceCollections().get(DeliveryType.MP4);
+                                    if (sourceCollection == null) {
+                                        onError("");
+                                        return;
+                                    }
                                     Set<Source> sources = sourceCollection.getSources();
                                     int size = sources.size();
                                     List<Integer> sizeList = new ArrayList<>();
@@ -1441,9 +1462,8 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                                     videoResponseObj.add(videoResp);
 
                                     // The download task starts only once a URL has been collected
-                                    // for every selected video. If any lookup goes to onError, the
-                                    // count never reaches selectedSize and nothing is downloaded
-                                    // for this selection.
+                                    // for every selected video. A lookup that goes to onError
+                                    // leaves the count, so the others are downloaded.
                                     if (selectedSize == downloadUrl.size()) {
                                         errorVideoList.clear();
                                         mVideoBlockLayout.setVisibility(View.GONE);
@@ -1475,9 +1495,12 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                                     }
                                     mVideoBlockLayout.setVisibility(View.GONE);
 
-                                    // The progress block is hidden before the error is thrown from
-                                    // the catalog callback.
-                                    throw new RuntimeException(error);
+                                    // The progress block is hidden before the error is logged.
+                                    Log.w("EXCEPTION", error);
+                                    selectedSize--;
+                                    if (selectedSize > 0 && selectedSize == downloadUrl.size()) {
+                                        VideoDownloadTask(videoResponseObj, downloadUrl, imageUrl);
+                                    }
 
                                 }
                             });
@@ -1694,6 +1717,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
             }
 
             File customCode = new File(customScriptDir.getAbsolutePath(), "customscript");
+            customCode.mkdirs();
             File customJsFile = new File(customCode.getAbsolutePath(), "videodetail.js");
 
             if (!customJsFile.exists()) {
@@ -1781,6 +1805,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                     @Override
                     public void run() {
                         mFilterBy = tvvideosAll.getText().toString();
+                        videoResponseListtemp = mVideoVideoResponseList;
                         setListView(mVideoVideoResponseList);
                     }
                 });
