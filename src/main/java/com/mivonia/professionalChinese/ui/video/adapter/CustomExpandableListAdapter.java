@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +148,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             // The tag is reset on every bind, so a recycled view's button acts on the video now
             // shown in that row.
             downloadButton.setTag(videoResponse);
-            expandedListTextView.setText(videoResponse.getName());
+            expandedListTextView.setText(Html.fromHtml(videoResponse.getName()));
 
             //Checking whether its download option or long press option
             if (videoAdapterIsLongPress) {
@@ -399,7 +400,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
     // Calling video key api
     private void callVideoKeyApi() {
         // The blocking layout stays visible during the catalog request. onError hides it, and
-        // onVideo leaves it as it is.
+        // onVideo hides it only when the video has no MP4 renditions.
         videoAdapterBlockLayout.setVisibility(View.VISIBLE);
         // The account id and policy key are read from storage on every call.
         getVideoUrl(videoAdapterStore.getString("videoAccId"), videoAdapterStore.getString("videoPolicyKey"));
@@ -418,7 +419,10 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 //Check for the available formats available for the video.
                 SourceCollection sourceCollection = video.getSourceCollections().get(DeliveryType.MP4);
                 // A video with no MP4 renditions starts no download.
-                if (sourceCollection == null) return;
+                if (sourceCollection == null) {
+                    videoAdapterBlockLayout.setVisibility(View.GONE);
+                    return;
+                }
                 Set<Source> sources = sourceCollection.getSources();
                 final int sourceCount = sources.size();
                 List<Integer> values = new ArrayList<>();
@@ -466,11 +470,13 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                         Context videoError = videoAdapterContext;
                     }
                     // On a "missing" or "invalid" error, the stored account id and policy key are
-                    // cleared. The request is then repeated with the values now in storage.
+                    // cleared. The request is then repeated once with the values now in storage.
                     if (error.contains("missing") || error.contains("invalid")) {
                         videoAdapterStore.setString("videoAccId", "");
                         videoAdapterStore.setString("videoPolicyKey", "");
-                        callVideoKeyApi();
+                        if (!TextUtils.isEmpty(accountId) || !TextUtils.isEmpty(policyKey)) {
+                            callVideoKeyApi();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
