@@ -194,6 +194,19 @@ public class CheckForUpdates {
             return this.compareTo((Version) that) == 0;
         }
 
+        @Override
+        public int hashCode() {
+            // Trailing zero parts and leading zeros are ignored, so hashing agrees with equals.
+            String[] parts = this.get().split("\\.");
+            int end = parts.length;
+            while(end > 0 && parts[end - 1].matches("0+"))
+                end--;
+            int hash = 1;
+            for(int i = 0; i < end; i++)
+                hash = 31 * hash + parts[i].replaceFirst("^0+(?=.)", "").hashCode();
+            return hash;
+        }
+
     }
 
 }
