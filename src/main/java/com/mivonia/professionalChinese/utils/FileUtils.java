@@ -210,6 +210,9 @@ public class FileUtils {
         }
 
         File customScriptRoot = new File(latestFolder.getAbsolutePath(), "customscript");
+        if (!customScriptRoot.exists()) {
+            customScriptRoot.mkdirs();
+        }
         File appDetailDestinationFile = new File(customScriptRoot.getAbsolutePath(), "Appdetail.js");
         if (!appDetailDestinationFile.exists()) {
             try {
