@@ -131,6 +131,7 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
      * onResume.
      */
     int posi;
+    private boolean prepared;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -722,6 +723,8 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
         } catch (IOException e) {
 
             Log.w("EXCEPTION",e);
+            mVideosFraResponseList = new ArrayList<>();
+            mVideosFraTempMediaList = mVideosFraResponseList;
         }
 
     }
@@ -741,6 +744,7 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
     }
 
@@ -1012,9 +1016,9 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     @Override
     public void onResume() {
         super.onResume();
-        // This resumes from the position that pause() saved. After onStop the player is null, so
-        // nothing restarts.
-        if(mediaPlayer!=null) {
+        // This resumes from the position that pause() saved. After onStop the player is null, and
+        // before onPrepared it is not ready, so nothing restarts.
+        if(mediaPlayer!=null && prepared) {
             if (!mediaPlayer.isPlaying()) {
                 seekTo(posi);
                 mediaPlayer.start();
@@ -1062,6 +1066,7 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     public void onPrepared(MediaPlayer mp) {
         controller.setMediaPlayer(this);
         controller.setAnchorView((FrameLayout) mRootView.findViewById(R.id.videoSurfaceContainer));
+        prepared = true;
         mediaPlayer.start();
         progressBar.setVisibility(View.GONE);
     }
