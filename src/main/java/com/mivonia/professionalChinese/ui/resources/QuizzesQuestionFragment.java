@@ -189,6 +189,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 									mErrorPage.setVisibility(View.VISIBLE);
 									mErrorPage.bringToFront();
 									errtextview2.setText(R.string.not_connected);
+									button1.setVisibility(View.VISIBLE);
 								}
 
 							} else {
@@ -201,6 +202,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 									mErrorPage.setVisibility(View.VISIBLE);
 									mErrorPage.bringToFront();
 									errtextview2.setText(R.string.not_connected);
+									button1.setVisibility(View.VISIBLE);
 								}
 							}
 						} else {
@@ -467,6 +469,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 			}
 			mErrorPage.setVisibility(View.VISIBLE);
 			errtextview2.setText(R.string.not_connected);
+			button1.setVisibility(View.VISIBLE);
 		}
 	}
 
