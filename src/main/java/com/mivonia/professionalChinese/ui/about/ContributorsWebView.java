@@ -422,7 +422,7 @@ public class ContributorsWebView extends BaseFragment implements TextSizeChange 
                     "com.mi.globalbrowser", //mi Browser
                     "com.qihoo.browser", //360browser
             };
-            // If no package in the list resolves, the loop ends and the link is not opened. The
+            // If no package in the list resolves, the link is opened by the default handler. The
             // toast below appears only when startActivity throws ActivityNotFoundException.
             for (int i = 0; i < packages.length; i++) {
                 /**
@@ -437,6 +437,8 @@ public class ContributorsWebView extends BaseFragment implements TextSizeChange 
                     return;
                 }
             }
+            webIntent.setPackage(null);
+            startActivity(webIntent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), "No application available to open this link." , Toast.LENGTH_SHORT).show();
         }

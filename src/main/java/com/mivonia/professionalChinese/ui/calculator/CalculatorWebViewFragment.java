@@ -593,7 +593,7 @@ public class CalculatorWebViewFragment extends BaseFragment implements TextSizeC
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Packages are tried in order, and the link opens in the first one that resolves. If
-            // none resolves, the loop ends without starting anything and no message is shown.
+            // none resolves, the link is opened by the default handler.
             String[] packageNames = {
                     "com.android.chrome", // Chrome
                     "com.sec.android.app.sbrowser", // Samsung Browser
@@ -609,9 +609,11 @@ public class CalculatorWebViewFragment extends BaseFragment implements TextSizeC
                 intent.setPackage(packageName);
                 if(intent.resolveActivity(getActivity().getPackageManager()) != null){
                     startActivity(intent);
-                    break;
+                    return;
                 }
             }
+            intent.setPackage(null);
+            startActivity(intent);
         }
         catch(ActivityNotFoundException e)
         {
