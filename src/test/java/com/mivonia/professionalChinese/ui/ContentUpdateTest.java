@@ -130,6 +130,21 @@ public class ContentUpdateTest {
     }
 
     @Test
+    public void syncNowProceedAlsoDownloadsNewerContentOfTheSameVersion() throws IOException {
+        app.launch();
+        home();
+        app.tap("取消");
+        edit("content/Json/xinxue.json", "2024-05-20T00:00:00", "2024-09-01T00:00:00");
+
+        drawer(R.id.nav_sync);
+        assertTrue(shows(R.string.content_updated_sync_now));
+        app.tap("txtProceed");
+        assertTrue(home() instanceof HomeActivity);
+        assertEquals("20240901", StorageUtil.getInstance(app.current()).getString("LastUpdatedDate"));
+        assertTrue(deviceSection().contains("2024-09-01T00:00:00"));
+    }
+
+    @Test
     public void syncNowSaysUpToDateAndOfflineShowsTheErrorPage() {
         app.launch();
         home();

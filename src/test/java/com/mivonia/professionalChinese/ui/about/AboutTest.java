@@ -1,5 +1,6 @@
 package com.mivonia.professionalChinese.ui.about;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -263,6 +264,9 @@ public class AboutTest {
         assertEquals("permissions@medguide-cn.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("转载申请", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("请说明用途", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        follow("mailto:feedback@medguide-cn.example?subject=%E5%86%85%E5%AE%B9%E5%8F%8D%E9%A6%88&cc=editor@medguide-cn.example");
+        assertArrayEquals(new String[]{"editor@medguide-cn.example"}, lastOutside().getStringArrayExtra(Intent.EXTRA_CC));
     }
 
     /** Home after the first start, its sync reminder put off. */

@@ -142,6 +142,11 @@ public class TopicActionsTest {
         assertEquals(Arrays.asList("u1", "u3"), store.getListString("medicalTopicUrl_shortcuts"));
         assertEquals(1, store.getInt("pinnedCount"));
         assertEquals(R.drawable.bm_favorite_inactive, icon("mIvBmbFavorite"));
+
+        followLink("xinxue/kuoxin.html");         // the favourite keeps the page now shown
+        app.tap("mIvBmbFavorite");
+        File linked = new File(page.getParentFile(), "kuoxin.html");
+        assertEquals(Arrays.asList(linked.getAbsolutePath()), store.getListString("medicalTopicUrl_fav"));
     }
 
     @Test
@@ -252,6 +257,7 @@ public class TopicActionsTest {
         assertEquals(View.GONE, home.findViewById(R.id.audioOverlayLayout).getVisibility());
 
         app.tap("medicalAudio");
+        app.leaveAndReturn();                    // paused at the first sentence, it stays there
         app.tap("ivPlay");                       // each finished sentence starts the next, to the end
         List<String> spoken = voice.getSpokenTextList().subList(3, voice.getSpokenTextList().size());
         assertEquals("心力衰竭", spoken.get(0).trim());

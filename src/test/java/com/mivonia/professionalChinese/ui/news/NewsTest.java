@@ -242,6 +242,13 @@ public class NewsTest {
         assertEquals(home.getString(R.string.not_connected), ((TextView) onTop(R.id.errtextview2)).getText().toString());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.leaveAndReturn();                    // a load that succeeds takes the error page away
+        assertEquals(View.GONE, onTop(R.id.mErrorPage).getVisibility());
+
+        Configuration.BASE_URL = AppDriver.server(0).getBaseUrl() + "x/";   // an answer with no body
+        showAgain();
+        assertEquals(home.getString(R.string.weCantProcessRequest), ((TextView) onTop(R.id.errtextview2)).getText().toString());
+
         Configuration.BASE_URL = "http://127.0.0.1:1/";
         showAgain();
         assertEquals(View.VISIBLE, onTop(R.id.mErrorPage).getVisibility());

@@ -204,8 +204,12 @@ public class ResourcesTest {
     }
 
     @Test
-    public void tablesAreListedBySectionAndByNameAndOpenAtTheirAnchor() {
-        resources("mTvFrTables");
+    public void tablesAreListedBySectionAndByNameAndOpenAtTheirAnchor() throws IOException {
+        resources(null);
+        File list = new File(content(), "Json/tables.json");          // a table with no section is in no group
+        FileUtils.writeStringToFile(list, FileUtils.readFileToString(list, StandardCharsets.UTF_8)
+                .replaceFirst("\\[", "[{\"Title\": \"无分类表格\"},"), StandardCharsets.UTF_8);
+        app.tap("mTvFrTables");
         assertEquals(map(HEART, list("NYHA心功能分级", "感染性心内膜炎Duke标准"), INFECTION, list("CURB-65评分", "感染性心内膜炎Duke标准")),
                 groups("ElRtlTables"));
         byName();
@@ -216,6 +220,7 @@ public class ResourcesTest {
         String page = page(R.id.wvFcwWebVw);
         assertTrue(page, page.startsWith("file://" + content() + "/ganran/fare.html?src=tables"));
         assertTrue(page, page.endsWith("#感染性心内膜炎Duke标准"));
+        assertEquals("file://" + content() + "/ganran/fare.html?src=tables#感染性心内膜炎Duke标准", page);
     }
 
     @Test
@@ -304,6 +309,10 @@ public class ResourcesTest {
 
         app.tap("呼吸系统");
         app.tap("肺");
+        assertTrue(shown() instanceof Resource3DModelDetail);
+        assertEquals(Configuration.BASE_URL + "media/3d/fei.html", page(R.id.lab_detail_page));
+        app.tap("back");
+        app.tap("mIvBmbNext");                   // the next arrow reopens the model last opened
         assertTrue(shown() instanceof Resource3DModelDetail);
         assertEquals(Configuration.BASE_URL + "media/3d/fei.html", page(R.id.lab_detail_page));
         app.tap("社区获得性肺炎");

@@ -321,5 +321,10 @@ public class VideoTest {
         app.tap("txt_close");
         assertTrue(app.current() instanceof HomeActivity);
         assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(lastPlayer())).getState());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "?title=" + URLEncoder.encode("未收录的视频", "UTF-8"));
+        app.settle();                            // the catalog knows no such video: the screen stays, its spinner stops
+        assertTrue(app.current() instanceof TopicActivity);
+        assertEquals(View.GONE, app.find("progress").getVisibility());
     }
 }
