@@ -241,15 +241,15 @@ public class ContactUsFragment extends BaseFragment implements TextSizeChange {
 			mStore = StorageUtil.getInstance(getActivity()
 					.getApplicationContext());
 			// initialisation
-			webView = (WebView) mRootView.findViewById(R.id.wvFcwWebVw);
-			button1 = (Button) mRootView.findViewById(R.id.button1);
-			button2 = (Button) mRootView.findViewById(R.id.button2);
-			rBarLayout = (RelativeLayout) mRootView.findViewById(R.id.pBarLayout);
+			webView = mRootView.findViewById(R.id.wvFcwWebVw);
+			button1 = mRootView.findViewById(R.id.button1);
+			button2 = mRootView.findViewById(R.id.button2);
+			rBarLayout = mRootView.findViewById(R.id.pBarLayout);
 			mErrorPage = (LinearLayout) mRootView
 					.findViewById(R.id.mErrorPage);
 			errtextview2 = (TextView) mRootView
 					.findViewById(R.id.errtextview2);
-			txtBack = (TextView) mRootView.findViewById(R.id.txtBack);
+			txtBack = mRootView.findViewById(R.id.txtBack);
 			txtBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -286,7 +286,7 @@ public class ContactUsFragment extends BaseFragment implements TextSizeChange {
 		// Captures the toolbar title at attach time. commonParentTitle stays empty if the toolbar
 		// view is not found.
 		if (getActivity() != null) {
-			TextView toolbarText = (TextView) getActivity().findViewById(
+			TextView toolbarText = getActivity().findViewById(
 					R.id.toolbartext);
 			if (toolbarText != null)
 				commonParentTitle = toolbarText.getText().toString();

@@ -96,18 +96,18 @@ public class SyncNowFragment extends BaseFragment
         } catch (Exception e) {
             e.printStackTrace();
         }
-        txtTitle = (TextView) mRootView.findViewById(R.id.txtTitle);
-        txtLastUpdatedOn = (TextView) mRootView.findViewById(R.id.txtLastUpdatedOn);
-        txtProceed = (TextView) mRootView.findViewById(R.id.txtProceed);
-        txtBack = (TextView) mRootView.findViewById(R.id.txtBack);
-        txtLater = (TextView) mRootView.findViewById(R.id.txtLater);
-        rBarLayout = (RelativeLayout) mRootView.findViewById(R.id.pBarLayout);
-        mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
-        errtextview2 = (TextView) mRootView.findViewById(R.id.errtextview2);
-        button1 = (Button) mRootView.findViewById(R.id.button1);
-        button2 = (Button) mRootView.findViewById(R.id.button2);
+        txtTitle = mRootView.findViewById(R.id.txtTitle);
+        txtLastUpdatedOn = mRootView.findViewById(R.id.txtLastUpdatedOn);
+        txtProceed = mRootView.findViewById(R.id.txtProceed);
+        txtBack = mRootView.findViewById(R.id.txtBack);
+        txtLater = mRootView.findViewById(R.id.txtLater);
+        rBarLayout = mRootView.findViewById(R.id.pBarLayout);
+        mErrorPage = mRootView.findViewById(R.id.mErrorPage);
+        errtextview2 = mRootView.findViewById(R.id.errtextview2);
+        button1 = mRootView.findViewById(R.id.button1);
+        button2 = mRootView.findViewById(R.id.button2);
         // This view belongs to the activity toolbar, not to this fragment's layout.
-        syncTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+        syncTextView = getActivity().findViewById(R.id.toolbartext);
 
     }
 
@@ -364,7 +364,7 @@ public class SyncNowFragment extends BaseFragment
             try {
                 // The toolbar title is captured before being replaced with the sync title, so
                 // onDetach can restore what the parent screen showed.
-                syncTextView = (TextView) activity.findViewById(R.id.toolbartext);
+                syncTextView = activity.findViewById(R.id.toolbartext);
                 syncParentTitle = syncTextView.getText().toString();
                 syncTextView.setText(R.string.sync_now);
             } catch (Exception e) {

@@ -28,8 +28,8 @@ public class AboutDetailFragment extends BaseFragment implements TextSizeChange 
 			Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_about_detail, container,
 				false);
-		ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-		textView = (TextView) getActivity().findViewById(R.id.toolbartext);
+		ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+		textView = getActivity().findViewById(R.id.toolbartext);
 
 		initListeners();
 		updateTextSize();
@@ -63,7 +63,7 @@ public class AboutDetailFragment extends BaseFragment implements TextSizeChange 
 	public void onAttach(Activity activity){
 		super.onAttach(activity);
 		try{
-			textView = (TextView) activity.findViewById(R.id.toolbartext);
+			textView = activity.findViewById(R.id.toolbartext);
 			// Read before the next lines overwrite the title; onDetach puts this text back.
 			parentTitle = textView.getText().toString();
 			textView.setClickable(false);
@@ -92,7 +92,7 @@ public class AboutDetailFragment extends BaseFragment implements TextSizeChange 
 		try {
 			// The toolbar lookup and the title are redone on every resume, so the title is set to
 			// this screen's again after another screen changed it.
-			textView = (TextView) getActivity().findViewById(R.id.toolbartext);
+			textView = getActivity().findViewById(R.id.toolbartext);
 			setAppBarText( R.string.about_the_merck_manuals);
 		} catch (Exception e) {
 			e.printStackTrace();

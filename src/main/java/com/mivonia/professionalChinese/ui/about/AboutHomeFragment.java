@@ -72,31 +72,31 @@ public class AboutHomeFragment extends BaseFragment implements TextSizeChange {
                              Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_about_home, container,
                 false);
-        mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
-        Button button = (Button) mRootView.findViewById(R.id.button1);
-        Button button2 = (Button) mRootView.findViewById(R.id.button2);
-        errtextview2 = (TextView) mRootView.findViewById(R.id.errtextview2);
+        mErrorPage = mRootView.findViewById(R.id.mErrorPage);
+        Button button = mRootView.findViewById(R.id.button1);
+        Button button2 = mRootView.findViewById(R.id.button2);
+        errtextview2 = mRootView.findViewById(R.id.errtextview2);
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-        webAboutContent = (WebView) mRootView.findViewById(R.id.webAboutContent);
+        webAboutContent = mRootView.findViewById(R.id.webAboutContent);
         // The title view belongs to the activity toolbar, not to this fragment's layout.
         aboutTextView = getActivity().findViewById(R.id.toolbartext);
-        tvFaPrivacyPolicy = (TextView) mRootView.findViewById(R.id.tvFaPrivacyPolicy);
-        tvFaDisclaimer = (TextView) mRootView.findViewById(R.id.tvFaDisclaimer);
-        tvFaTermsofuse = (TextView) mRootView.findViewById(R.id.tvFaTermsofuse);
-        tvFaEditorPublishing = (TextView) mRootView.findViewById(R.id.tvFaEditorPublishing);
-        tvFaContributors = (TextView) mRootView.findViewById(R.id.tvFaContributors);
-        tvFaEditorialBoard = (TextView) mRootView.findViewById(R.id.tvFaEditorialBoard);
-        tvFaReport = (TextView) mRootView.findViewById(R.id.tvFaReport);
-        tvFaFAQ = (TextView) mRootView.findViewById(R.id.tvFaFAQ);
-        tvFaContinueRead = (TextView) mRootView.findViewById(R.id.tvFaContinueRead);
-        tvFaVisit = (TextView) mRootView.findViewById(R.id.mLLFaVisit);
-        tvFaContentProv = (TextView) mRootView.findViewById(R.id.mLLFaContentProv);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+        tvFaPrivacyPolicy = mRootView.findViewById(R.id.tvFaPrivacyPolicy);
+        tvFaDisclaimer = mRootView.findViewById(R.id.tvFaDisclaimer);
+        tvFaTermsofuse = mRootView.findViewById(R.id.tvFaTermsofuse);
+        tvFaEditorPublishing = mRootView.findViewById(R.id.tvFaEditorPublishing);
+        tvFaContributors = mRootView.findViewById(R.id.tvFaContributors);
+        tvFaEditorialBoard = mRootView.findViewById(R.id.tvFaEditorialBoard);
+        tvFaReport = mRootView.findViewById(R.id.tvFaReport);
+        tvFaFAQ = mRootView.findViewById(R.id.tvFaFAQ);
+        tvFaContinueRead = mRootView.findViewById(R.id.tvFaContinueRead);
+        tvFaVisit = mRootView.findViewById(R.id.mLLFaVisit);
+        tvFaContentProv = mRootView.findViewById(R.id.mLLFaContentProv);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
         // The "nextFragment" argument seeds the next arrow before any link is tapped.
         // getArguments() must not be null, because its result is used directly.
         nextFragment = getArguments().getString("nextFragment");
-        TextView aboutVersion = (TextView) mRootView.findViewById(R.id.tvAboutVersion);
+        TextView aboutVersion = mRootView.findViewById(R.id.tvAboutVersion);
         TextView hyperlinkTextView = mRootView.findViewById(R.id.hyperlinkTextView);
         hyperlinkTextView.setText(Html.fromHtml(getString(R.string.hyperlink_text)));
         hyperlinkTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -647,7 +647,7 @@ public class AboutHomeFragment extends BaseFragment implements TextSizeChange {
     public void onResume() {
         super.onResume();
         try {
-            aboutTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            aboutTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.about_the_merck_manuals);
         } catch (Exception e) {
             e.printStackTrace();

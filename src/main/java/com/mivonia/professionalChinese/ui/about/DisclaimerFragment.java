@@ -31,10 +31,10 @@ public class DisclaimerFragment extends BaseFragment implements TextSizeChange {
 		mRootView = inflater.inflate(R.layout.fragment_abt_disclaimer,
 				container, false);
 		mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-		ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+		ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
 		TextView tvFaDisclaimerContent = (TextView) mRootView
 				.findViewById(R.id.tvFaAboutContent);
-		disclaimerTextView = (TextView) getActivity().findViewById(
+		disclaimerTextView = getActivity().findViewById(
 				R.id.toolbartext);
 
 		// The string resource is parsed as HTML, so its markup is rendered as styled text rather
@@ -163,7 +163,7 @@ public class DisclaimerFragment extends BaseFragment implements TextSizeChange {
 	{
 		super.onResume();
 		try {
-			disclaimerTextView = (TextView) getActivity().findViewById(
+			disclaimerTextView = getActivity().findViewById(
 					R.id.toolbartext);
 			// The title is set on every resume rather than on attach, so it is applied again
 			// whenever this screen comes back into view.

@@ -35,9 +35,9 @@ public class EditorialBoardFragment extends BaseFragment {
         // mStore is read only in onDetach. If the view was never created, it is still null there
         // and the resulting exception is caught.
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-        llMain = (LinearLayout) mRootView.findViewById(R.id.llFaeMain);
+        llMain = mRootView.findViewById(R.id.llFaeMain);
 
-        editBoardTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+        editBoardTextView = getActivity().findViewById(R.id.toolbartext);
 
         // initViews must run first because it looks up ivBmPrevious, which initListeners
         // dereferences.
@@ -69,8 +69,8 @@ public class EditorialBoardFragment extends BaseFragment {
                 // applies its default params on addView.
                 View vi = inflater.inflate(R.layout.editorial_row_about, null);
 
-                TextView tvHeader = (TextView) vi.findViewById(R.id.mTvEraHeader);
-                TextView tvContent = (TextView) vi.findViewById(R.id.mTvEraContent);
+                TextView tvHeader = vi.findViewById(R.id.mTvEraHeader);
+                TextView tvContent = vi.findViewById(R.id.mTvEraContent);
 
                 tvHeader.setText(editorial_header[i]);
                 tvContent.setText(editorial_content[i]);
@@ -78,7 +78,7 @@ public class EditorialBoardFragment extends BaseFragment {
                 llMain.addView(vi);
             }
         }
-        ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+        ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
     }
 
     private void initListeners() {
@@ -202,7 +202,7 @@ public class EditorialBoardFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            editBoardTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            editBoardTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.editorial_board);
         } catch (Exception e) {
             e.printStackTrace();

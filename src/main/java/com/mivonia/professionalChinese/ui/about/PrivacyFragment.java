@@ -50,14 +50,14 @@ public class PrivacyFragment extends BaseFragment implements TextSizeChange {
                 container, false);
         application = (ProfessionalApplication) getActivity()
                 .getApplication();
-        TextView tvPrivacy = (TextView) mRootView.findViewById(R.id.tvFap1);
+        TextView tvPrivacy = mRootView.findViewById(R.id.tvFap1);
 
-        mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
-        Button bt1 = (Button) mRootView.findViewById(R.id.button1);
-        Button bt2 = (Button) mRootView.findViewById(R.id.button2);
-        errtextview2 = (TextView) mRootView.findViewById(R.id.errtextview2);
+        mErrorPage = mRootView.findViewById(R.id.mErrorPage);
+        Button bt1 = mRootView.findViewById(R.id.button1);
+        Button bt2 = mRootView.findViewById(R.id.button2);
+        errtextview2 = mRootView.findViewById(R.id.errtextview2);
 
-        textView = (TextView) getActivity().findViewById(R.id.toolbartext);
+        textView = getActivity().findViewById(R.id.toolbartext);
         mStore = StorageUtil.getInstance(getActivity()
                 .getApplicationContext());
 
@@ -147,7 +147,7 @@ public class PrivacyFragment extends BaseFragment implements TextSizeChange {
             }
         });
 
-        ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+        ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
         initListeners();
 
         return mRootView;
@@ -178,7 +178,7 @@ public class PrivacyFragment extends BaseFragment implements TextSizeChange {
             // This runs before onCreateView and onResume, so it still reads the parent screen's
             // title. On failure parentTitle stays empty, and onDetach falls back to the About
             // title.
-            textView = (TextView) activity.findViewById(R.id.toolbartext);
+            textView = activity.findViewById(R.id.toolbartext);
 
             parentTitle = textView.getText().toString();
             textView.setClickable(false);
@@ -279,7 +279,7 @@ public class PrivacyFragment extends BaseFragment implements TextSizeChange {
     public void onResume() {
         super.onResume();
         try {
-            textView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            textView = getActivity().findViewById(R.id.toolbartext);
 
             // The title is set on every resume so it comes back after another screen changed it.
             // Unlike the other titles here, this one is a literal, not a resource.

@@ -402,7 +402,7 @@ public class CalculatorWebViewFragment extends BaseFragment implements TextSizeC
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            calWebTextView = (TextView) activity.findViewById(R.id.toolbartext);
+            calWebTextView = activity.findViewById(R.id.toolbartext);
             calWebParentTitle = calWebTextView.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,7 +504,7 @@ public class CalculatorWebViewFragment extends BaseFragment implements TextSizeC
     public void onResume() {
         super.onResume();
         try {
-            calWebTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            calWebTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(topic_name);
         } catch (Exception e) {
             e.printStackTrace();

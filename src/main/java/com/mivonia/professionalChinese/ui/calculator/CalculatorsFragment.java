@@ -72,11 +72,11 @@ public class CalculatorsFragment extends BaseFragment implements View.OnClickLis
 	private void initialization() {
 		mCalculatoListView = (ExpandableListView) mRootView
 				.findViewById(R.id.calculators_list);
-		ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-		ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+		ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+		ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
 		ImageView aboutClick = (ImageView) mRootView
 				.findViewById(R.id.mIvLcAbout);
-		calTopSpinner = (Spinner) mRootView.findViewById(R.id.tvTitle);
+		calTopSpinner = mRootView.findViewById(R.id.tvTitle);
 		aboutClick.setOnClickListener(this);
 		ivBmPrevious.setOnClickListener(this);
 		ivBmNext.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class CalculatorsFragment extends BaseFragment implements View.OnClickLis
 		if (activity != null) {
 			try {
 				// The toolbar title is saved here so onDetach can restore the caller's title.
-				textView = (TextView) activity.findViewById(R.id.toolbartext);
+				textView = activity.findViewById(R.id.toolbartext);
 				parentTitle = textView.getText().toString();
 				textView.setText(R.string.clinical_calculators);
 			} catch (Exception e) {

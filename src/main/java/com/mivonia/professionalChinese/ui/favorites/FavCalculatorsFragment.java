@@ -49,7 +49,7 @@ public class FavCalculatorsFragment extends BaseFragment implements TextSizeChan
         mRootView = inflater.inflate(R.layout.fragment_fav_medicaltopics, container, false);
         ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
         ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView lcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        ImageView lcAbout = mRootView.findViewById(R.id.mIvLcAbout);
         favCalcTextView = getActivity().findViewById(R.id.toolbartext);
         // Must follow the inflation above, since it walks mRootView.
         updateTextSize();
@@ -123,9 +123,9 @@ public class FavCalculatorsFragment extends BaseFragment implements TextSizeChan
 
         } else {
 
-            LinearLayout linearLayout = (LinearLayout) mRootView.findViewById(R.id.Listview_fav);
+            LinearLayout linearLayout = mRootView.findViewById(R.id.Listview_fav);
             linearLayout.setVisibility(View.GONE);
-            LinearLayout linearLayoutFavEmpyMsg = (LinearLayout) mRootView.findViewById(R.id.mLFavList);
+            LinearLayout linearLayoutFavEmpyMsg = mRootView.findViewById(R.id.mLFavList);
             linearLayoutFavEmpyMsg.setVisibility(View.VISIBLE);
         }
         // At creation the arrow shows only for a pending calculator bundle; otherwise it appears

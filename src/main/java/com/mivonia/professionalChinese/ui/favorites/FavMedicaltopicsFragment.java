@@ -56,10 +56,10 @@ public class FavMedicaltopicsFragment extends BaseFragment implements TextSizeCh
         mRootView = inflater.inflate(R.layout.fragment_fav_medicaltopics, container, false);
 
         /*Layout Objects*/
-        ivBmNext = (ImageView)mRootView.findViewById(R.id.mIvBmbNext);
-        ImageView mIvBmbPrevious = (ImageView)mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView mIvLcAbout = (ImageView)mRootView.findViewById(R.id.mIvLcAbout);
-        textView = (TextView)getActivity().findViewById(R.id.toolbartext);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ImageView mIvBmbPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView mIvLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
+        textView = getActivity().findViewById(R.id.toolbartext);
 
         updateTextSize();
 
@@ -92,7 +92,7 @@ public class FavMedicaltopicsFragment extends BaseFragment implements TextSizeCh
         try {
             mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
 
-           ImageView mImResImg = (ImageView) mRootView.findViewById(R.id.mImResImg);
+           ImageView mImResImg = mRootView.findViewById(R.id.mImResImg);
             mImResImg.setImageResource(R.drawable.icon_folder_topics_gray_96dp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,10 +127,10 @@ public class FavMedicaltopicsFragment extends BaseFragment implements TextSizeCh
             }
 
         }else{
-            LinearLayout Listview_fav = (LinearLayout)mRootView.findViewById(R.id.Listview_fav);
+            LinearLayout Listview_fav = mRootView.findViewById(R.id.Listview_fav);
             Listview_fav.setVisibility(View.GONE);
 
-            LinearLayout mLFavList = (LinearLayout)mRootView.findViewById(R.id.mLFavList);
+            LinearLayout mLFavList = mRootView.findViewById(R.id.mLFavList);
             mLFavList.setVisibility(View.VISIBLE);
         }
 
@@ -185,7 +185,7 @@ public class FavMedicaltopicsFragment extends BaseFragment implements TextSizeCh
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            textView = (TextView) activity.findViewById(R.id.toolbartext);
+            textView = activity.findViewById(R.id.toolbartext);
             parentTitle = textView.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,7 +267,7 @@ public class FavMedicaltopicsFragment extends BaseFragment implements TextSizeCh
         // again on each resume.
         super.onResume();
         try {
-            textView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            textView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.medicaltopicsfavorites);
         } catch (Exception e) {
             e.printStackTrace();

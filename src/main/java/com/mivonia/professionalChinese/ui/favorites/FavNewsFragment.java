@@ -53,10 +53,10 @@ public class FavNewsFragment extends BaseFragment implements TextSizeChange {
         mRootView = inflater.inflate(R.layout.fragment_fav_medicaltopics, container, false);
 
         /*Layout Objects*/
-        ivBmNext = (ImageView)mRootView.findViewById(R.id.mIvBmbNext);
-        favNewsNextView = (TextView)getActivity().findViewById(R.id.toolbartext);
-        ImageView mIvBmbPrevious = (ImageView)mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView mIvLcAbout = (ImageView)mRootView.findViewById(R.id.mIvLcAbout);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        favNewsNextView = getActivity().findViewById(R.id.toolbartext);
+        ImageView mIvBmbPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView mIvLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
         updateTextSize();
 
         /*About icon click event*/
@@ -78,7 +78,7 @@ public class FavNewsFragment extends BaseFragment implements TextSizeChange {
             }
         });
 
-        ImageView mImResImg = (ImageView) mRootView.findViewById(R.id.mImResImg);
+        ImageView mImResImg = mRootView.findViewById(R.id.mImResImg);
         mImResImg.setImageResource(R.drawable.icon_folder_topics_gray_96dp);
 
         List<String> newsCategoryName_fav = null;
@@ -120,10 +120,10 @@ public class FavNewsFragment extends BaseFragment implements TextSizeChange {
             }
 
         }else {
-            LinearLayout mListView = (LinearLayout)mRootView.findViewById(R.id.Listview_fav);
+            LinearLayout mListView = mRootView.findViewById(R.id.Listview_fav);
             mListView.setVisibility(View.GONE);
 
-            LinearLayout mLFavList = (LinearLayout)mRootView.findViewById(R.id.mLFavList);
+            LinearLayout mLFavList = mRootView.findViewById(R.id.mLFavList);
             mLFavList.setVisibility(View.VISIBLE);
 
         }
@@ -183,7 +183,7 @@ public class FavNewsFragment extends BaseFragment implements TextSizeChange {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            favNewsNextView = (TextView) activity.findViewById(R.id.toolbartext);
+            favNewsNextView = activity.findViewById(R.id.toolbartext);
             favNewsParentTitle = favNewsNextView.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,7 +267,7 @@ public class FavNewsFragment extends BaseFragment implements TextSizeChange {
         // change it.
         super.onResume();
         try {
-            favNewsNextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            favNewsNextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.newsfavorites);
         } catch (Exception e) {
             e.printStackTrace();

@@ -289,7 +289,7 @@ public class HomeFavoriteFragment3 extends Fragment implements TextSizeChange {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            TextView toolbarTitle = (TextView) activity.findViewById(R.id.toolbartext);
+            TextView toolbarTitle = activity.findViewById(R.id.toolbartext);
             toolbarTitle.setClickable(false);
             toolbarTitle.setText(R.string.list_favorites);
         } catch (Exception e) {

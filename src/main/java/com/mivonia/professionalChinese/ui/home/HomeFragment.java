@@ -1151,7 +1151,7 @@ public class HomeFragment extends Fragment implements TextSizeChange {
             application = (ProfessionalApplication) getActivity().getApplication();//My Application
             // The toolbar and toolbartext view belong to the host activity, not to this fragment's
             // layout, so they are found through getActivity().
-            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            toolbar = getActivity().findViewById(R.id.toolbar);
             mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
 
             content_text = mRootView.findViewById(R.id.content_text);
@@ -1163,30 +1163,30 @@ public class HomeFragment extends Fragment implements TextSizeChange {
             mIvFavoriteItem1 = mRootView.findViewById(R.id.mIvFavoriteItem1);
             mIvFavoriteItem2 = mRootView.findViewById(R.id.mIvFavoriteItem2);
             mIvFavoriteItem3 = mRootView.findViewById(R.id.mIvFavoriteItem3);
-            mTvCmTopics = (TextView) mRootView.findViewById(R.id.mTvCmTopics);
+            mTvCmTopics = mRootView.findViewById(R.id.mTvCmTopics);
             mTvMenus.add(mTvCmTopics);
-            mTvCmVideos = (TextView) mRootView.findViewById(R.id.mTvCmVideos);
+            mTvCmVideos = mRootView.findViewById(R.id.mTvCmVideos);
             mTvMenus.add(mTvCmVideos);
-            mTvCmCalculator = (TextView) mRootView.findViewById(R.id.mTvCmCalculator);
+            mTvCmCalculator = mRootView.findViewById(R.id.mTvCmCalculator);
             mTvMenus.add(mTvCmCalculator);
-            mTvCmResource = (TextView) mRootView.findViewById(R.id.mTvCmResource);
+            mTvCmResource = mRootView.findViewById(R.id.mTvCmResource);
             mTvMenus.add(mTvCmResource);
 
             cardViewStatus = mRootView.findViewById(R.id.cardViewStatus);
             scrollviewstatus = mRootView.findViewById(R.id.scrollviewstatus);
 
-            mTvCmFavorite = (TextView) mRootView.findViewById(R.id.mTvCmFavorite);
+            mTvCmFavorite = mRootView.findViewById(R.id.mTvCmFavorite);
             mTvMenus.add(mTvCmFavorite);
-            mTvCmAbout = (TextView) mRootView.findViewById(R.id.mTvCmAbout);
+            mTvCmAbout = mRootView.findViewById(R.id.mTvCmAbout);
             mTvMenus.add(mTvCmAbout);
 
-            mFavoriteItem1 = (TextView) mRootView.findViewById(R.id.mFavoriteItem1);
+            mFavoriteItem1 = mRootView.findViewById(R.id.mFavoriteItem1);
             // The three favourite tiles are in mTvMenus too, so setSelectionMenu also clears their
             // selection and focus.
             mTvMenus.add(mFavoriteItem1);
-            mFavoriteItem2 = (TextView) mRootView.findViewById(R.id.mFavoriteItem2);
+            mFavoriteItem2 = mRootView.findViewById(R.id.mFavoriteItem2);
             mTvMenus.add(mFavoriteItem2);
-            mFavoriteItem3 = (TextView) mRootView.findViewById(R.id.mFavoriteItem3);
+            mFavoriteItem3 = mRootView.findViewById(R.id.mFavoriteItem3);
             mTvMenus.add(mFavoriteItem3);
 
             textView = getActivity().findViewById(R.id.toolbartext);

@@ -83,15 +83,15 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
         TextSizeChange textSize = (TextSizeChange) this;
         textSize.updateTextSize();
 
-        chapFragTextView = (TextView) getActivity().findViewById(
+        chapFragTextView = getActivity().findViewById(
                 R.id.toolbartext);
 
         // views Initialised
         expListView = (ExpandableListView) mRootView
                 .findViewById(R.id.expand_list);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView ivLcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView ivLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
 
         try {
             Bundle args = getArguments();
@@ -625,7 +625,7 @@ public class ChaptersFragment extends BaseFragment implements TextSizeChange {
         super.onResume();
         try {
 
-            chapFragTextView = (TextView) getActivity().findViewById(
+            chapFragTextView = getActivity().findViewById(
                     R.id.toolbartext);
             // Child pages change the toolbar text, so the section name is reapplied each time this
             // page returns.

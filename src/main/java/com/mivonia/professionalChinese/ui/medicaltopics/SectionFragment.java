@@ -64,10 +64,10 @@ public class SectionFragment extends BaseFragment implements TextSizeChange {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_medical_topics, container, false);
-        ImageView abHomeIconId = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
-        ListView medicalTopicsListId = (ListView) mRootView.findViewById(R.id.medical_list);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView abHomeIconId = mRootView.findViewById(R.id.mIvLcAbout);
+        ListView medicalTopicsListId = mRootView.findViewById(R.id.medical_list);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
         // This must run after inflation, because it resizes the text views under mRootView.
         updateTextSize();
@@ -91,7 +91,7 @@ public class SectionFragment extends BaseFragment implements TextSizeChange {
 
         try {
             // find the toolbar title view
-            TextView appTitleId = (TextView) getActivity().findViewById(R.id.toolbartext);
+            TextView appTitleId = getActivity().findViewById(R.id.toolbartext);
             sectionTextView = appTitleId;
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,9 +187,9 @@ public class SectionFragment extends BaseFragment implements TextSizeChange {
                 getActivity().onBackPressed();
             }
         });
-        overlayLayout = (RelativeLayout) mRootView.findViewById(R.id.overlayLayout);
-        overlayCloseText = (TextView) mRootView.findViewById(R.id.overlayTextView);
-        recyclerViewRecentTopics = (RecyclerView) mRootView.findViewById(R.id.overlayRecyclerView);
+        overlayLayout = mRootView.findViewById(R.id.overlayLayout);
+        overlayCloseText = mRootView.findViewById(R.id.overlayTextView);
+        recyclerViewRecentTopics = mRootView.findViewById(R.id.overlayRecyclerView);
         medicalTopicsListId.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         overlayLayout.setVisibility(View.VISIBLE);
         recentTopics = new ArrayList<>();
@@ -275,7 +275,7 @@ public class SectionFragment extends BaseFragment implements TextSizeChange {
         // cleared elsewhere are reflected here. Overlay visibility follows the new count.
         super.onResume();
         try {
-            TextView appTitleId = (TextView) getActivity().findViewById(R.id.toolbartext);
+            TextView appTitleId = getActivity().findViewById(R.id.toolbartext);
             sectionTextView = appTitleId;
             setAppBarText(R.string.medical_topics);
             recentTopics = new ArrayList<>();
@@ -303,7 +303,7 @@ public class SectionFragment extends BaseFragment implements TextSizeChange {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            TextView appTitleId = (TextView) activity.findViewById(R.id.toolbartext);
+            TextView appTitleId = activity.findViewById(R.id.toolbartext);
             sectionTextView = appTitleId;
             // If the toolbar text view is not present yet, the catch leaves sectionParentTitle as
             // "". onDetach then falls back to the medical topics title.

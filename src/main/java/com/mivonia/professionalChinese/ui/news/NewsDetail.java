@@ -85,10 +85,10 @@ public class NewsDetail extends BaseFragment implements TextSizeChange {
 		updateTextSize();
 		//Error page for No Network present
 
-		mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
+		mErrorPage = mRootView.findViewById(R.id.mErrorPage);
 		Button errButton = mRootView.findViewById(R.id.button1);
 		Button tryAgainButton = mRootView.findViewById(R.id.button2);
-		errtextview2 = (TextView) mRootView.findViewById(R.id.errtextview2);
+		errtextview2 = mRootView.findViewById(R.id.errtextview2);
 
 
 		ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);

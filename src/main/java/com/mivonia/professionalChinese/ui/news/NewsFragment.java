@@ -83,21 +83,21 @@ public class NewsFragment extends BaseFragment {
         View mView = inflater.inflate(R.layout.news_list, container, false);
         application = (ProfessionalApplication) getActivity().getApplication();
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-        mListView = (ListView) mView.findViewById(R.id.mNlListView);
-        mErrorPage = (LinearLayout) mView.findViewById(R.id.mErrorPage);
-        button1 = (Button) mView.findViewById(R.id.button1);
-        Button button2 = (Button) mView.findViewById(R.id.button2);
-        ivBmNext = (ImageView) mView.findViewById(R.id.mIvBmbNext);
-        ImageView ivBmPrevious = (ImageView) mView.findViewById(R.id.mIvBmbPrevious);
-        ivFilter = (ImageView) mView.findViewById(R.id.ivNlFilter);
-        ImageView ivLcAbout = (ImageView) mView.findViewById(R.id.mIvLcAbout);
-        rBarLayout = (RelativeLayout) mView.findViewById(R.id.pBarLayout);
-        Spinner spinner = (Spinner) mView.findViewById(R.id.tvTitle);
-        errtextview2 = (TextView) mView.findViewById(R.id.errtextview2);
+        mListView = mView.findViewById(R.id.mNlListView);
+        mErrorPage = mView.findViewById(R.id.mErrorPage);
+        button1 = mView.findViewById(R.id.button1);
+        Button button2 = mView.findViewById(R.id.button2);
+        ivBmNext = mView.findViewById(R.id.mIvBmbNext);
+        ImageView ivBmPrevious = mView.findViewById(R.id.mIvBmbPrevious);
+        ivFilter = mView.findViewById(R.id.ivNlFilter);
+        ImageView ivLcAbout = mView.findViewById(R.id.mIvLcAbout);
+        rBarLayout = mView.findViewById(R.id.pBarLayout);
+        Spinner spinner = mView.findViewById(R.id.tvTitle);
+        errtextview2 = mView.findViewById(R.id.errtextview2);
 
         try {
             // Looked up again in onAttach and onResume, so a failure here is only logged.
-            newsTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            newsTextView = getActivity().findViewById(R.id.toolbartext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,10 +399,10 @@ public class NewsFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tvLatest = (TextView) popupView.findViewById(R.id.tvNsrLatest);
-        tvPastDay = (TextView) popupView.findViewById(R.id.tvNsrPastDay);
-        tvPastWeek = (TextView) popupView.findViewById(R.id.tvNsrPastWeek);
-        tvPastMonth = (TextView) popupView.findViewById(R.id.tvNsrPastMonth);
+        tvLatest = popupView.findViewById(R.id.tvNsrLatest);
+        tvPastDay = popupView.findViewById(R.id.tvNsrPastDay);
+        tvPastWeek = popupView.findViewById(R.id.tvNsrPastWeek);
+        tvPastMonth = popupView.findViewById(R.id.tvNsrPastMonth);
         // The initial tick matches the default mFilterBy of "Latest".
         tvLatest.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick, 0);
         tvLatest.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,7 @@ public class NewsFragment extends BaseFragment {
         try {
             // Saves the toolbar title shown before this fragment replaces it, so that onDetach can
             // put it back.
-            newsTextView = (TextView) activity.findViewById(R.id.toolbartext);
+            newsTextView = activity.findViewById(R.id.toolbartext);
             newsParentTitle = newsTextView.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,7 +583,7 @@ public class NewsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            newsTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            newsTextView = getActivity().findViewById(R.id.toolbartext);
             // The title is set again on every resume because screens opened from here change it.
             setAppBarText(R.string.news_commentary);
             getActivity().runOnUiThread(new Runnable() {

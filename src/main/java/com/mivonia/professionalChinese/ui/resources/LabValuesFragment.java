@@ -43,12 +43,12 @@ public class LabValuesFragment extends BaseFragment implements TextSizeChange {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         mRootView = inflater.inflate(R.layout.fragment_lab_values, container, false);
-        final ListView lLabValuesListView = (ListView) mRootView.findViewById(R.id.mInvlListView);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-        final ImageView ivAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        final ListView lLabValuesListView = mRootView.findViewById(R.id.mInvlListView);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        final ImageView ivAbout = mRootView.findViewById(R.id.mIvLcAbout);
         // The title view lives in the activity layout, not in this fragment's layout.
-        labValueTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+        labValueTextView = getActivity().findViewById(R.id.toolbartext);
         setAppBarText(R.string.labvalues);
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
         // This runs after inflation because it walks mRootView.
@@ -149,7 +149,7 @@ public class LabValuesFragment extends BaseFragment implements TextSizeChange {
         });
 
         // Same view as ivAbout; this listener replaces the one set above.
-        ImageView ivLcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        ImageView ivLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
         ivLcAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class LabValuesFragment extends BaseFragment implements TextSizeChange {
         // The toolbar title is captured before onResume replaces it with the lab values title, so
         // onDetach can restore it.
         try {
-            labValueTextView = (TextView) activity.findViewById(R.id.toolbartext);
+            labValueTextView = activity.findViewById(R.id.toolbartext);
             labValuParentTitle = labValueTextView.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class LabValuesFragment extends BaseFragment implements TextSizeChange {
         try {
             // The toolbar is looked up again because the activity view may be new, and the lab
             // values title comes back after a child fragment has changed it.
-            labValueTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            labValueTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.labvalues);
         } catch (Exception e) {
             e.printStackTrace();

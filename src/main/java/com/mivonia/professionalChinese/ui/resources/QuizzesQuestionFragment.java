@@ -260,18 +260,18 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 	private void initialization() {
 		try {
 			mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-			mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
-			button1 = (Button) mRootView.findViewById(R.id.button1);
-			Button button2 = (Button) mRootView.findViewById(R.id.button2);
-			errtextview2 = (TextView) mRootView.findViewById(R.id.errtextview2);
+			mErrorPage = mRootView.findViewById(R.id.mErrorPage);
+			button1 = mRootView.findViewById(R.id.button1);
+			Button button2 = mRootView.findViewById(R.id.button2);
+			errtextview2 = mRootView.findViewById(R.id.errtextview2);
 			application = (ProfessionalApplication) getActivity().getApplication();
-			ImageView ivLcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
-			rBarLayout = (RelativeLayout) mRootView.findViewById(R.id.pBarLayout);
-			mWvContent = (WebView) mRootView.findViewById(R.id.mWvRqlWView);
-			ivBmFavorite = (ImageView) mRootView.findViewById(R.id.mIvBmbFavorite);
-			ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-			ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-			quizQuesTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+			ImageView ivLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
+			rBarLayout = mRootView.findViewById(R.id.pBarLayout);
+			mWvContent = mRootView.findViewById(R.id.mWvRqlWView);
+			ivBmFavorite = mRootView.findViewById(R.id.mIvBmbFavorite);
+			ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+			ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+			quizQuesTextView = getActivity().findViewById(R.id.toolbartext);
 			button1.setOnClickListener(this);
 			ivLcAbout.setOnClickListener(this);
 			button2.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 		try {
 			// The toolbar still shows the previous screen's title here, before this fragment
 			// replaces it. It is kept to restore on detach and as the category of a new favorite.
-			quizQuesTextView = (TextView) activity.findViewById(R.id.toolbartext);
+			quizQuesTextView = activity.findViewById(R.id.toolbartext);
 			quizQuesParentTitle = quizQuesTextView.getText().toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -384,7 +384,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 	public void onResume() {
 		super.onResume();
 		try {
-			quizQuesTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+			quizQuesTextView = getActivity().findViewById(R.id.toolbartext);
 			// The toolbar text may have been changed by a fragment shown on top, so the quiz title
 			// is set again on every resume.
 			setAppBarText(title);

@@ -103,12 +103,12 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
 
     private void initialization() {
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-        res3DModelListView = (ExpandableListView) res3DModelRootView.findViewById(R.id.mIRqlListView);
-        res3DModelNext = (ImageView) res3DModelRootView.findViewById(R.id.mIvBmbNext);
-        ImageView res3DModelPrevious = (ImageView) res3DModelRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView res3DModelAbout = (ImageView) res3DModelRootView.findViewById(R.id.mIvLcAbout);
-        res3DModelTopSpinner = (Spinner) res3DModelRootView.findViewById(R.id.tvTitle);
-        res3DModelTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+        res3DModelListView = res3DModelRootView.findViewById(R.id.mIRqlListView);
+        res3DModelNext = res3DModelRootView.findViewById(R.id.mIvBmbNext);
+        ImageView res3DModelPrevious = res3DModelRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView res3DModelAbout = res3DModelRootView.findViewById(R.id.mIvLcAbout);
+        res3DModelTopSpinner = res3DModelRootView.findViewById(R.id.tvTitle);
+        res3DModelTextView = getActivity().findViewById(R.id.toolbartext);
         ProfessionalApplication application = (ProfessionalApplication) getActivity().getApplication();
         res3DModelAbout.setOnClickListener(this);
         res3DModelPrevious.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            res3DModelTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            res3DModelTextView = getActivity().findViewById(R.id.toolbartext);
             // Captured before onResume replaces the toolbar text, so onDetach can restore the
             // title that was there before this screen.
             res3DModelParentTitle = res3DModelTextView.getText().toString();
@@ -289,7 +289,7 @@ public class Resource3DModelFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         try {
-            res3DModelTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            res3DModelTextView = getActivity().findViewById(R.id.toolbartext);
             // Runs on every return to the foreground, so the toolbar shows this screen's title
             // again after a child or About screen.
             setAppBarText(R.string.Res3DModel);

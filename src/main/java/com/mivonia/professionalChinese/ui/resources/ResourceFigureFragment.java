@@ -80,12 +80,12 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
     {
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
 
-        resFigTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
-        mListView = (ExpandableListView) mRootView.findViewById(R.id.mIflListView);
-        mTopSpinner = (Spinner) mRootView.findViewById(R.id.tvTitle);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView ivLcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        resFigTextView = getActivity().findViewById(R.id.toolbartext);
+        mListView = mRootView.findViewById(R.id.mIflListView);
+        mTopSpinner = mRootView.findViewById(R.id.tvTitle);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView ivLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
 
         // By section is added first, so it is the default selection.
         spinnerValue.add(getString(R.string.by_section));
@@ -101,7 +101,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
     {
         try
         {
-            resFigTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            resFigTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.figures);
             // Figures are read from <filesDirectory>/<VERSION2>/Json/figures.json. Any read or
             // parse failure is caught, which leaves mediaList null and the list empty.
@@ -300,7 +300,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
         super.onAttach(activity);
         try
         {
-            resFigTextView = (TextView) activity.findViewById(R.id.toolbartext);
+            resFigTextView = activity.findViewById(R.id.toolbartext);
             resFigParentTitle = resFigTextView.getText().toString();
         }
         catch (Exception e)
@@ -446,7 +446,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
         super.onResume();
         try
         {
-            resFigTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            resFigTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(R.string.figures);
         }
         catch (Exception e)

@@ -72,15 +72,15 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
     private void initialization() {
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
         resImageTextView = ((TextView) getActivity().findViewById(R.id.toolbartext));
-        mListView = (ExpandableListView) mRootView.findViewById(R.id.mIrlListView);
-        mTopSpinner = (Spinner) mRootView.findViewById(R.id.tvTitle);
+        mListView = mRootView.findViewById(R.id.mIrlListView);
+        mTopSpinner = mRootView.findViewById(R.id.tvTitle);
         // Position 0 is "by section", so that grouping is the one shown first.
         spinnerValue.add(getString(R.string.by_section));
         spinnerValue.add(getString(R.string.by_name));
         createSpinner(mTopSpinner, spinnerValue);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView ivLcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView ivLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
         ivBmPrevious.setOnClickListener(this);
         ivLcAbout.setOnClickListener(this);
         ivBmNext.setOnClickListener(this);

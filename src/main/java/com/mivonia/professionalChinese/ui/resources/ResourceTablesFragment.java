@@ -80,8 +80,8 @@ public class ResourceTablesFragment extends BaseFragment implements TextSizeChan
 
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
 
-        ImageView bmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-        ImageView bmAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+        ImageView bmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ImageView bmAbout = mRootView.findViewById(R.id.mIvLcAbout);
         bmAbout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Cleared so Next falls through to the About branch instead of reopening the last

@@ -364,22 +364,22 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
         // filterStr starts at All, matching the tick set on tvAll in setPopUp.
         filterStr = "All";
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mLLFullScreen = (RelativeLayout) view.findViewById(R.id.mLLFullScreen);
-        mTvNoofResults = (TextView) view.findViewById(R.id.mTvNoofResults);
-        mLLFilter = (LinearLayout) view.findViewById(R.id.mLLFilter);
-        mTvReturnToTop = (TextView) view.findViewById(R.id.mTvReturnToTop);
-        mLLInitial = (LinearLayout) view.findViewById(R.id.mLLInitial);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mLLFullScreen = view.findViewById(R.id.mLLFullScreen);
+        mTvNoofResults = view.findViewById(R.id.mTvNoofResults);
+        mLLFilter = view.findViewById(R.id.mLLFilter);
+        mTvReturnToTop = view.findViewById(R.id.mTvReturnToTop);
+        mLLInitial = view.findViewById(R.id.mLLInitial);
 
-        mLLResultNotFound = (LinearLayout) view.findViewById(R.id.mLLResultNotFound);
-        mLLResults = (RelativeLayout) view.findViewById(R.id.mllResults);
+        mLLResultNotFound = view.findViewById(R.id.mLLResultNotFound);
+        mLLResults = view.findViewById(R.id.mllResults);
 
-        mTvFaqLink = (TextView) view.findViewById(R.id.tvfaq);
-        mTvFaqLink1 = (TextView) view.findViewById(R.id.tvfaq1);
+        mTvFaqLink = view.findViewById(R.id.tvfaq);
+        mTvFaqLink1 = view.findViewById(R.id.tvfaq1);
 
-        overlayLayout = (RelativeLayout) view.findViewById(R.id.overlayLayout);
-        recyclerViewRecentTopics = (RecyclerView) view.findViewById(R.id.overlayRecyclerView);
-        overlayCloseText = (TextView) view.findViewById(R.id.overlayTextView);
+        overlayLayout = view.findViewById(R.id.overlayLayout);
+        recyclerViewRecentTopics = view.findViewById(R.id.overlayRecyclerView);
+        overlayCloseText = view.findViewById(R.id.overlayTextView);
         // The positive button carries R.string.no and only closes the dialog. The negative button
         // carries R.string.yes and deletes the recent list.
         overlayCloseText.setOnClickListener(new View.OnClickListener() {
@@ -665,17 +665,17 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
 
             /*------------sub popup View------------*/
             if (customView != null) {
-                tvAll = (TextView) customView.findViewById(R.id.tvSfrAll);
+                tvAll = customView.findViewById(R.id.tvSfrAll);
 
-                tvMedical = (TextView) customView.findViewById(R.id.tvSfrMedicalTopics);
-                tvCalculators = (TextView) customView.findViewById(R.id.tvSfrCalculators);
+                tvMedical = customView.findViewById(R.id.tvSfrMedicalTopics);
+                tvCalculators = customView.findViewById(R.id.tvSfrCalculators);
 
-                tvTables = (TextView) customView.findViewById(R.id.tvSfrTables);
-                tvVideos = (TextView) customView.findViewById(R.id.tvSfrVideos);
-                tvImages = (TextView) customView.findViewById(R.id.tvImages);
-                tvFigures = (TextView) customView.findViewById(R.id.tvFigures);
+                tvTables = customView.findViewById(R.id.tvSfrTables);
+                tvVideos = customView.findViewById(R.id.tvSfrVideos);
+                tvImages = customView.findViewById(R.id.tvImages);
+                tvFigures = customView.findViewById(R.id.tvFigures);
 
-                tv3dmodel = (TextView) customView.findViewById(R.id.tv3dmodel);
+                tv3dmodel = customView.findViewById(R.id.tv3dmodel);
 
 
             }
@@ -926,7 +926,7 @@ public class SearchFragment extends Fragment implements androidx.appcompat.widge
             });
             // This SearchView comes from the activity layout. onCreateOptionsMenu wires a second
             // one from the menu, and both report to this fragment.
-            searchView = (SearchView) getActivity().findViewById(R.id.search_view);
+            searchView = getActivity().findViewById(R.id.search_view);
             searchView.setOnQueryTextListener(this);
             searchView.onActionViewExpanded();
             // Setting the text fires onQueryTextChange, which reruns the last stored search. false

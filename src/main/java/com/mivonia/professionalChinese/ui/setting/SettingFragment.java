@@ -77,36 +77,36 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 	    mRootView=inflater.inflate(R.layout.fragment_setting, container, false);
-	    switchDM = (Switch)mRootView.findViewById(R.id.switch_darkmode_setting);
-		darkM=(ImageView) mRootView.findViewById(R.id.setting_darkbutton);
-		darkMT=(TextView) mRootView.findViewById(R.id.setting_dm_T);
+	    switchDM = mRootView.findViewById(R.id.switch_darkmode_setting);
+		darkM=mRootView.findViewById(R.id.setting_darkbutton);
+		darkMT=mRootView.findViewById(R.id.setting_dm_T);
 		
 		
-		switchPD= (Switch)mRootView.findViewById(R.id.switch_pearl_setting);
-		pearlD= (ImageView)mRootView.findViewById(R.id.setting_pearl);
-		pearlDT= (TextView)mRootView.findViewById(R.id.setting_pearl_t);
+		switchPD= mRootView.findViewById(R.id.switch_pearl_setting);
+		pearlD= mRootView.findViewById(R.id.setting_pearl);
+		pearlDT= mRootView.findViewById(R.id.setting_pearl_t);
 		
 		
 		
-		downloadI=(ImageView) mRootView.findViewById(R.id.setting_downlaoad_image);
-		downloadIT=(TextView) mRootView.findViewById(R.id.setting_downlaoad_text);
-		download_Images=(RelativeLayout)mRootView.findViewById(R.id.set_image_download);
-		textView = (TextView) getActivity().findViewById(R.id.toolbartext);
+		downloadI=mRootView.findViewById(R.id.setting_downlaoad_image);
+		downloadIT=mRootView.findViewById(R.id.setting_downlaoad_text);
+		download_Images=mRootView.findViewById(R.id.set_image_download);
+		textView = getActivity().findViewById(R.id.toolbartext);
 		textView.setText(R.string.settings);
 		mStore =StorageUtil.getInstance(getActivity());
 		application =(ProfessionalApplication)getActivity().getApplication();
 
-		font_small = (ImageView) mRootView.findViewById(R.id.image_small);
-		font_medium = (ImageView) mRootView.findViewById(R.id.image_medium);
-		font_large = (ImageView) mRootView.findViewById(R.id.image_large);
-		font_image = (ImageView) mRootView.findViewById(R.id.font_image_logo);
-		font_text = (TextView)mRootView.findViewById(R.id.font_text);
+		font_small = mRootView.findViewById(R.id.image_small);
+		font_medium = mRootView.findViewById(R.id.image_medium);
+		font_large = mRootView.findViewById(R.id.image_large);
+		font_image = mRootView.findViewById(R.id.font_image_logo);
+		font_text = mRootView.findViewById(R.id.font_text);
 		font_image.setImageResource(R.drawable.fontimage);
-		ImageView iv_back = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
+		ImageView iv_back = mRootView.findViewById(R.id.mIvBmbPrevious);
 		iv_back.setOnClickListener(this);
 		
-		mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
-		ImageView about_icon = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
+		mErrorPage = mRootView.findViewById(R.id.mErrorPage);
+		ImageView about_icon = mRootView.findViewById(R.id.mIvLcAbout);
 		about_icon.setOnClickListener(this);
 		isDownloaded = StorageUtil.getInstance(getActivity()).getBoolean("images_downloaded_setting", false);
 		
@@ -315,7 +315,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		super.onAttach(activity);
 		if (activity != null) {
 			try {
-				textView = (TextView) activity.findViewById(R.id.toolbartext);
+				textView = activity.findViewById(R.id.toolbartext);
 				parentTitle = textView.getText().toString();
 				textView.setText(R.string.settings);
 			} catch (Exception e) {

@@ -58,10 +58,10 @@ public class DownloadedVideo extends Fragment implements View.OnClickListener,Do
 
         view = inflater.inflate(R.layout.dowloaded_videos_list, container, false);
 
-        mLvDownloadVideo = (ListView) view.findViewById(R.id.downloadvideolist);
-        DownloadVideosAbout = (ImageView) view.findViewById(R.id.mIvLcAbout);
-        DownloadVideosNext = (ImageView) view.findViewById(R.id.mIvBmbNext);
-        DownloadVideosPrevious = (ImageView) view.findViewById(R.id.mIvBmbPrevious);
+        mLvDownloadVideo = view.findViewById(R.id.downloadvideolist);
+        DownloadVideosAbout = view.findViewById(R.id.mIvLcAbout);
+        DownloadVideosNext = view.findViewById(R.id.mIvBmbNext);
+        DownloadVideosPrevious = view.findViewById(R.id.mIvBmbPrevious);
         downloadStore = StorageUtil.getInstance(getActivity().getApplicationContext());
         textView = getActivity().findViewById(R.id.toolbartext);
         textView.setText(R.string.downloadedVideo);

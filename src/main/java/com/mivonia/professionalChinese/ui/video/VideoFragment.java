@@ -363,7 +363,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
         VideoDownloadCount = mStore.getInt("downloaded_video_count");
         mVideoBlockLayout.setVisibility(View.GONE);
         setVideoFragm(this);
-        mVideoToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        mVideoToolbar = getActivity().findViewById(R.id.toolbar);
         mVideoNext.setOnClickListener(this);
         mVideoPrevious.setOnClickListener(this);
         mVideoAbout.setOnClickListener(this);

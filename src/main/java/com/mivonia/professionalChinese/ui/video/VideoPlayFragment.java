@@ -151,19 +151,19 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
 
         // Load the video list from the local JSON file
         getVideojsondata();
-        mErrorPage = (LinearLayout) mRootView.findViewById(R.id.mErrorPage);
-        errtextview2 = (TextView) mRootView.findViewById(R.id.errtextview2);
-        Button button1 = (Button) mRootView.findViewById(R.id.button1);
-        Button button2 = (Button) mRootView.findViewById(R.id.button2);
-        ivBmFavorite = (ImageView) mRootView.findViewById(R.id.mIvBmbFavorite);
-        ivBmNext = (ImageView) mRootView.findViewById(R.id.mIvBmbNext);
-        videoPlayTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
-        toolbarView = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        home_rel = (RelativeLayout) getActivity().findViewById(R.id.home_rel);
+        mErrorPage = mRootView.findViewById(R.id.mErrorPage);
+        errtextview2 = mRootView.findViewById(R.id.errtextview2);
+        Button button1 = mRootView.findViewById(R.id.button1);
+        Button button2 = mRootView.findViewById(R.id.button2);
+        ivBmFavorite = mRootView.findViewById(R.id.mIvBmbFavorite);
+        ivBmNext = mRootView.findViewById(R.id.mIvBmbNext);
+        videoPlayTextView = getActivity().findViewById(R.id.toolbartext);
+        toolbarView = getActivity().findViewById(R.id.toolbar);
+        home_rel = getActivity().findViewById(R.id.home_rel);
 
-        ImageView ivBmPrevious = (ImageView) mRootView.findViewById(R.id.mIvBmbPrevious);
-        ivLcAbout = (ImageView) mRootView.findViewById(R.id.mIvLcAbout);
-        mTvTitle = (TextView) mRootView.findViewById(R.id.mTvTitle);
+        ImageView ivBmPrevious = mRootView.findViewById(R.id.mIvBmbPrevious);
+        ivLcAbout = mRootView.findViewById(R.id.mIvLcAbout);
+        mTvTitle = mRootView.findViewById(R.id.mTvTitle);
         upperdummy =  mRootView.findViewById(R.id.upperdummy);
         lowerdummy =  mRootView.findViewById(R.id.lowerdummy);
         locationRecyclerView =  mRootView.findViewById(R.id.location_listview);
@@ -176,11 +176,11 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
 
         TextView mLTextView =  mRootView.findViewById(R.id.txt_description);
         TextView mLCitationText =   mRootView.findViewById(R.id.mLCitationText);
-        SurfaceView videoScreen = (SurfaceView) mRootView.findViewById(R.id.videoSurface);
-        locationlayout = (LinearLayout) mRootView.findViewById(R.id.locationlayout);
-        mCommonBottomBar = (RelativeLayout) mRootView.findViewById(R.id.mCommonBottomBar);
+        SurfaceView videoScreen = mRootView.findViewById(R.id.videoSurface);
+        locationlayout = mRootView.findViewById(R.id.locationlayout);
+        mCommonBottomBar = mRootView.findViewById(R.id.mCommonBottomBar);
 
-        progressBar = (ProgressBar) mRootView.findViewById(R.id.progress);
+        progressBar = mRootView.findViewById(R.id.progress);
         // The spinner stays until onPrepared hides it, or until the key request fails.
         progressBar.setVisibility(ProgressBar.VISIBLE);
         progressBar.bringToFront();
@@ -904,7 +904,7 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            videoPlayTextView = (TextView) activity.findViewById(R.id.toolbartext);
+            videoPlayTextView = activity.findViewById(R.id.toolbartext);
             videoPlayParentTitle = videoPlayTextView.getText().toString();
 
             home_rel = (RelativeLayout) activity
@@ -1025,7 +1025,7 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
             }
         }
         try {
-            videoPlayTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
+            videoPlayTextView = getActivity().findViewById(R.id.toolbartext);
             setAppBarText(name);
             // The current video name is stored under "VideoN".
             StorageUtil.getInstance(getActivity()).setString("VideoN", name);

@@ -280,14 +280,14 @@ public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCal
 
         public ItemViewHolder(View v) {
             super(v);
-            mResources = (TextView) v.findViewById(R.id.mResources);
-            mFavoriteHiphan = (TextView) v.findViewById(R.id.mFavoriteHiphan);
-            mTopicName = (TextView) v.findViewById(R.id.mFavoriteTopicName);
-            mCategoryname = (TextView) v.findViewById(R.id.mFavouriteCategoryName);
-            mfavoriteicon = (ImageView) v.findViewById(R.id.mFavorite_icon);
-            tvUndo = (TextView) v.findViewById(R.id.tvFirUndo);
-            mpin = (ImageView) v.findViewById(R.id.mpin);
-            mLlShortCuts = (LinearLayout) v.findViewById(R.id.mLlShortCuts);
+            mResources = v.findViewById(R.id.mResources);
+            mFavoriteHiphan = v.findViewById(R.id.mFavoriteHiphan);
+            mTopicName = v.findViewById(R.id.mFavoriteTopicName);
+            mCategoryname = v.findViewById(R.id.mFavouriteCategoryName);
+            mfavoriteicon = v.findViewById(R.id.mFavorite_icon);
+            tvUndo = v.findViewById(R.id.tvFirUndo);
+            mpin = v.findViewById(R.id.mpin);
+            mLlShortCuts = v.findViewById(R.id.mLlShortCuts);
         }
 
         /**

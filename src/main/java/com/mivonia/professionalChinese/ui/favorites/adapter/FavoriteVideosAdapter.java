@@ -301,13 +301,13 @@ public class FavoriteVideosAdapter
         ItemViewHolder(View itemView) {
             super(itemView);
 
-            this.mResources = (TextView) itemView.findViewById(R.id.mResources);
-            this.mFavoriteHiphan = (TextView) itemView.findViewById(R.id.mFavoriteHiphan);
-            this.mTopicName = (TextView) itemView.findViewById(R.id.mFavoriteTopicName);
-            this.mCategoryname = (TextView) itemView.findViewById(R.id.mFavouriteCategoryName);
-            this.mfavoriteicon = (ImageView) itemView.findViewById(R.id.mFavorite_icon);
-            this.tvUndo = (TextView) itemView.findViewById(R.id.tvFirUndo);
-            this.mpin = (ImageView) itemView.findViewById(R.id.mpin);
+            this.mResources = itemView.findViewById(R.id.mResources);
+            this.mFavoriteHiphan = itemView.findViewById(R.id.mFavoriteHiphan);
+            this.mTopicName = itemView.findViewById(R.id.mFavoriteTopicName);
+            this.mCategoryname = itemView.findViewById(R.id.mFavouriteCategoryName);
+            this.mfavoriteicon = itemView.findViewById(R.id.mFavorite_icon);
+            this.tvUndo = itemView.findViewById(R.id.tvFirUndo);
+            this.mpin = itemView.findViewById(R.id.mpin);
             mLlShortCuts = itemView.findViewById(R.id.mLlShortCuts);
 
         }

@@ -641,14 +641,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            mLlShortCuts = (LinearLayout) itemView.findViewById(R.id.mLlShortCuts);
-            mLlTopic = (LinearLayout) itemView.findViewById(R.id.mLlTopic);
-            textView1 = (TextView) itemView.findViewById(R.id.mFavoriteTopicName);
-            textView2 = (TextView) itemView.findViewById(R.id.mFavouriteSectionName);
-            textView3 = (TextView) itemView.findViewById(R.id.mFavouriteChapterName);
-            textView4 = (TextView) itemView.findViewById(R.id.mFavoriteHiphan);
-            pinIcon = (ImageView) itemView.findViewById(R.id.mpin);
-            favorite_icon = (ImageView) itemView.findViewById(R.id.mFavorite_icon);
+            mLlShortCuts = itemView.findViewById(R.id.mLlShortCuts);
+            mLlTopic = itemView.findViewById(R.id.mLlTopic);
+            textView1 = itemView.findViewById(R.id.mFavoriteTopicName);
+            textView2 = itemView.findViewById(R.id.mFavouriteSectionName);
+            textView3 = itemView.findViewById(R.id.mFavouriteChapterName);
+            textView4 = itemView.findViewById(R.id.mFavoriteHiphan);
+            pinIcon = itemView.findViewById(R.id.mpin);
+            favorite_icon = itemView.findViewById(R.id.mFavorite_icon);
         }
 
         @Override
