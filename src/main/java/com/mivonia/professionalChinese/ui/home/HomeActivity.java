@@ -1532,7 +1532,7 @@ public class HomeActivity extends AppCompatActivity
                 }.getType();
                 List<Pearl> pearlDataEntities = gson.fromJson(reader, userEntity);
 
-                Pearl sm1;
+                Pearl pearl;
                 // A null date means the pearl was opened from the drawer, so today's "MM-dd" is
                 // used. The field is overwritten here, so onPostExecute passes today's key on, and
                 // a pearl opened by hand also counts as today's pearl.
@@ -1541,15 +1541,15 @@ public class HomeActivity extends AppCompatActivity
 
                 }
                 for (int i = 0; i < pearlDataEntities.size(); i++) {
-                    sm1 = pearlDataEntities.get(i);
-                    // Characters 5 to 9 of the pearl date are compared with the "MM-dd" text from
-                    // dateFormat, so the stored date must carry month and day at that offset, as
+                    pearl = pearlDataEntities.get(i);
+                    // Characters 5 to 9 of the pearl date are compared with the "MM-dd" text in
+                    // date, so the stored date must carry month and day at that offset, as
                     // "yyyy-MM-dd" does. The date needs at least 10 characters. The year is never
                     // compared, so the same pearl matches that month-day in every year.
-                    String dateFromPearlsJson = sm1.getDate().substring(5, 10);
+                    String dateFromPearlsJson = pearl.getDate().substring(5, 10);
 
                     if (dateFromPearlsJson.equals(date)) {
-                        return sm1;
+                        return pearl;
                     }
                 }
             } catch (IOException e) {

@@ -542,11 +542,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 									getFragmentManager().popBackStack();
 								}
 								File fileObject = new File(fileVersion.getAbsolutePath(), "~");
-								File fileObj1 = new File(fileObject.getAbsolutePath(), "media");
-								File fileobje2 = new File(fileObj1.getAbsolutePath(), "manual");
-								File fileobje3 = new File(fileobje2.getAbsolutePath(), "professional");
-								File fileobject3 = new File(fileobje3.getAbsolutePath(), "images");
-								deleteRecursive(fileobject3);
+								File mediaFolder = new File(fileObject.getAbsolutePath(), "media");
+								File manualFolder = new File(mediaFolder.getAbsolutePath(), "manual");
+								File professionalFolder = new File(manualFolder.getAbsolutePath(), "professional");
+								File imagesFolder = new File(professionalFolder.getAbsolutePath(), "images");
+								deleteRecursive(imagesFolder);
 								mStore.setString("ImageDefault", "ImagesOnline");
 								// The value is stored with double quotes around it, "Min". It is
 								// written before appDetailjsFileCreation runs.
@@ -579,11 +579,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					getFragmentManager().popBackStack();
 				}
 				File fileObject = new File(fileVersion.getAbsolutePath(), "~");
-				File fileObj1 =new File(fileObject.getAbsolutePath(), "media");
-				File fileobje2 = new File(fileObj1.getAbsolutePath(), "manual");
-				File fileobje3 = new File(fileobje2.getAbsolutePath(), "professional");
-				File fileobject3 = new File(fileobje3.getAbsolutePath(), "images");
-				deleteRecursive(fileobject3);
+				File mediaFolder =new File(fileObject.getAbsolutePath(), "media");
+				File manualFolder = new File(mediaFolder.getAbsolutePath(), "manual");
+				File professionalFolder = new File(manualFolder.getAbsolutePath(), "professional");
+				File imagesFolder = new File(professionalFolder.getAbsolutePath(), "images");
+				deleteRecursive(imagesFolder);
 				mStore.setString("ImageDefault", "ImagesOnline");
 				mStore.setString("appDetailText", "\""+"Min"+"\"");
 				FileUtils.appDetailjsFileCreation(getActivity());
