@@ -143,7 +143,7 @@ public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCal
                         int pinnedCount = mStore.getInt("pinnedCount");
                         holder.mfavoriteicon.setImageResource(R.drawable.shortcut_inactive);
                         try {
-                            int indexInShortCut = (int) shortcut_TopicList.indexOf(itemList.get(position));
+                            int indexInShortCut = shortcut_TopicList.indexOf(itemList.get(position));
                             // Shortcuts below index pinnedCount count as pinned, so removing one
                             // of them must lower the count by one to keep the boundary on the same
                             // entries.
@@ -200,7 +200,7 @@ public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCal
                 shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
 
                 if (loc < itemList.size() && shortcut_TopicList.size() != 0) {
-                    int indexInShortCut = (int) shortcut_TopicList.indexOf(itemList.get(loc));
+                    int indexInShortCut = shortcut_TopicList.indexOf(itemList.get(loc));
                     int pinnedCount = mStore.getInt("pinnedCount");
                     // indexOf gives -1 when the calculator is not a shortcut, and then the
                     // shortcut lists and pinnedCount stay unchanged.
