@@ -177,8 +177,8 @@ public class ResourceImageFragment extends Fragment implements View.OnClickListe
             if (status.equals(getString(R.string.by_name))) {
                 List<String> mResImageArr = new ArrayList<>();
                 resImageChildList = new HashMap<>();
-                for (MediaResponse deterministReasons : mediaList) {
-                    String strItem = deterministReasons.getTag();
+                for (MediaResponse imageResponse : mediaList) {
+                    String strItem = imageResponse.getTag();
                     // Duplicates are dropped by exact, case-sensitive equality, so "A" and "a"
                     // become two headers.
                     if (strItem != null && !mResImageArr.contains(strItem)) {
@@ -192,11 +192,11 @@ public class ResourceImageFragment extends Fragment implements View.OnClickListe
                     Collections.sort(mResImageArr, String.CASE_INSENSITIVE_ORDER);
 
                     int counter = 0;
-                    for (String deterministReasonsArray : mResImageArr) {
+                    for (String headerTag : mResImageArr) {
                         List<MediaResponse> childList = new ArrayList<>();
-                        for (MediaResponse deterministReason : mediaList) {
-                            if (deterministReasonsArray.equals(deterministReason.getTag())) {
-                                childList.add(deterministReason);
+                        for (MediaResponse imageResponse : mediaList) {
+                            if (headerTag.equals(imageResponse.getTag())) {
+                                childList.add(imageResponse);
                             }
                         }
                         resImageChildList.put(counter, childList);
