@@ -521,10 +521,10 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
      * @param accId  Accountid
      * @param policy policy key
      * @param strId  video_id
+     * @param videoResp the video that is looked up
      */
 
-    private void getVideoUrl(String accId, String policy, final String strId) {
-        final VideoResponse videoResp = this.videoResp;
+    private void getVideoUrl(String accId, String policy, final String strId, final VideoResponse videoResp) {
 
         mVideoBlockLayout.setVisibility(View.VISIBLE);
 
@@ -1402,8 +1402,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener, Text
                         // runs and that video is skipped.
                         if (mStore.getString("videoAccId").equals("") && mStore.getString("videoPolicyKey").equals("")) {
                             if (accIdFlag) {
-                                VideoFragment.this.videoResp = videoResp;
-                                getVideoUrl(acc_id, policy_key, id_2);
+                                getVideoUrl(acc_id, policy_key, id_2, videoResp);
                             } else {
                                 mVideoBlockLayout.setVisibility(View.GONE);
                                 mVideoErrorPage.setVisibility(View.GONE);
