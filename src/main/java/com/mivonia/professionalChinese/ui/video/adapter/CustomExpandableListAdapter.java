@@ -148,7 +148,6 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             // The tag is reset on every bind, so a recycled view's button acts on the video now
             // shown in that row.
             downloadButton.setTag(videoResponse);
-            expandedListTextView.setText(Html.fromHtml(videoResponse.getName()));
 
             //Checking whether its download option or long press option
             if (videoAdapterIsLongPress) {
