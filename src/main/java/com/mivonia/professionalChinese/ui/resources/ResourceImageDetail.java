@@ -178,15 +178,7 @@ public class ResourceImageDetail extends BaseFragment implements TextSizeChange 
                     (mStore.getString("ImageDefault").equalsIgnoreCase("ImagesFigureOnly"))) {
                 isGettingImageSourceName = true;
                 progress.setVisibility(View.GONE);
-                try {
-                    mUrl = (String) getArguments().getSerializable("url");
-                    int startIndex = mUrl.indexOf("/mmanual-ssq1ci05");
-                    int endIndex = mUrl.lastIndexOf("?");
-                    String subString = mUrl.substring(startIndex, endIndex);
-                    mUrl = "file://" + mediaDirectory.getAbsolutePath() + subString;
-                } catch (StringIndexOutOfBoundsException e) {
-                    Log.e("ImgUrlException", "Invalid substring indices", e);
-                }
+                mUrl = deviceImageUrl(mediaDirectory, (String) getArguments().getSerializable("url"));
             } else {
                 // Online mode with no connection shows the error page in place of the content, and
                 // no URL is set for loading.
@@ -211,17 +203,7 @@ public class ResourceImageDetail extends BaseFragment implements TextSizeChange 
                         (mStore.getString("ImageDefault").equalsIgnoreCase("ImagesFigureOnly"))) {
                     isGettingImageSourceName = true;
                     progress.setVisibility(View.GONE);
-                    mUrl = ((MediaResponse) mediaResponse).getUrl();
-                    // Same URL-to-file mapping as the search branch; it needs the marker and a
-                    // later "?" in the URL.
-                    try {
-                        int startIndex = mUrl.indexOf("/mmanual-ssq1ci05");
-                        int endIndex = mUrl.lastIndexOf("?");
-                        String subString = mUrl.substring(startIndex, endIndex);
-                        mUrl = "file://" + mediaDirectory.getAbsolutePath() + subString;
-                    } catch (StringIndexOutOfBoundsException e) {
-                        Log.e("ImgUrlException", "Invalid substring indices", e);
-                    }
+                    mUrl = deviceImageUrl(mediaDirectory, ((MediaResponse) mediaResponse).getUrl());
                 } else {
                     if (!isInternetPresent) {
                         scrollView.setVisibility(View.GONE);
@@ -498,6 +480,21 @@ public class ResourceImageDetail extends BaseFragment implements TextSizeChange 
         return mRootView;
     }
 
+    /**
+     * Maps a server image URL to its file in the content folder: the part from the
+     * "/mmanual-ssq1ci05" marker up to the last "?". A URL without both is kept as it is.
+     */
+    private static String deviceImageUrl(File mediaDirectory, String url) {
+        try {
+            int startIndex = url.indexOf("/mmanual-ssq1ci05");
+            int endIndex = url.lastIndexOf("?");
+            String subString = url.substring(startIndex, endIndex);
+            return "file://" + mediaDirectory.getAbsolutePath() + subString;
+        } catch (StringIndexOutOfBoundsException e) {
+            Log.e("ImgUrlException", "Invalid substring indices", e);
+            return url;
+        }
+    }
 
     private void doPhotoPrint() {
         PrintHelper photoPrinter = new PrintHelper(getActivity());
