@@ -175,7 +175,7 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
                             } else {
                                 // Links leaving the quiz site are resolved to an in-app topic
                                 if (application.isNetworkAvailable()) {
-                                    callquizApi();
+                                    callquizApi(url);
                                 } else {
                                     mErrorPage.setVisibility(View.VISIBLE);
                                     mErrorPage.bringToFront();
@@ -312,7 +312,7 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
      * Looks up a topic id by the URL-decoded title of this quiz. If decoding fails, an empty title
      * is sent.
      */
-    private void callquizApi() {
+    private void callquizApi(final String url) {
         String quizTitle = "";
         rBarLayout.setVisibility(View.VISIBLE);
         try {
@@ -327,11 +327,13 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
                             Configuration.BRAND, new Callback<QuizResponse>() {
                                 @Override
                                 public void success(QuizResponse resposeObj, Response response) {
+                                    if (getActivity() == null)
+                                        return;
                                     if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE) {
                                         rBarLayout.setVisibility(View.GONE);
                                     }
                                     // A null body means no matching topic, so the user is offered
-                                    // the quiz URL outside the app instead.
+                                    // the tapped link outside the app instead.
                                     if (resposeObj != null) {
                                         quizTopicId = resposeObj.getTopicId();
                                         TopicsFragment topicsFragment = new TopicsFragment();
@@ -347,8 +349,8 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
                                         }
                                     } else {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                        // This is the url the fragment first loaded, copied to a
-                                        // final local for the listener.
+                                        // This is the tapped link, copied to a final local for the
+                                        // listener.
                                         final String finalUrl = url;
                                         builder.setCancelable(false).setMessage(R.string.proceed_outside_app)
                                                 .setNegativeButton(R.string.noThanks, new DialogInterface.OnClickListener() {
@@ -371,6 +373,8 @@ public class QuizzesQuestionFragment extends Fragment implements View.OnClickLis
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    if (getActivity() == null)
+                                        return;
                                     if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE) {
                                         rBarLayout.setVisibility(View.GONE);
                                     }

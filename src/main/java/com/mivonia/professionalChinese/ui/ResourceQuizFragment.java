@@ -127,6 +127,8 @@ public class ResourceQuizFragment extends Fragment implements View.OnClickListen
                         // setListView() changes views here, which relies on this callback being
                         // delivered on the main thread.
                         public void success(List<MediaResponse> mediaResponses, Response response) {
+                            if (!isAdded())
+                                return;
                             if (rBarLayout != null) {
                                 if (rBarLayout.getVisibility() == View.VISIBLE) {
                                     rBarLayout.setVisibility(View.GONE);
@@ -304,7 +306,7 @@ public class ResourceQuizFragment extends Fragment implements View.OnClickListen
                     for (String resImageArray : mResImageArr) {
                         List<MediaResponse> childList = new ArrayList<>();
                         for (MediaResponse tagResponse : mediaList) {
-                            if (tagResponse.getTag().equals(resImageArray)) {
+                            if (tagResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(tagResponse.getTag())).contains(resImageArray)) {
                                 childList.add(tagResponse);
                             }
                         }
@@ -346,7 +348,7 @@ public class ResourceQuizFragment extends Fragment implements View.OnClickListen
                         for (String resImageArray : mResImageArr) {
                             List<MediaResponse> childList = new ArrayList<>();
                             for (MediaResponse sectionResponse : mediaList) {
-                                if (sectionResponse.getTag().equals(resImageArray)) {
+                                if (sectionResponse.getTag() != null && Lists.newArrayList(Splitter.on("|").split(sectionResponse.getTag())).contains(resImageArray)) {
                                     childList.add(sectionResponse);
                                 }
                             }

@@ -413,6 +413,8 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 					encodedTopicName, Configuration.BRAND, url).enqueue(new Callback<QuizResponse>() {
 				@Override
 				public void onResponse(Call<QuizResponse> call, Response<QuizResponse> response) {
+					if (getActivity() == null)
+						return;
 					QuizResponse responseTopicDetail = response.body();
 					if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE) {
 						rBarLayout.setVisibility(View.GONE);
@@ -432,7 +434,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 						}
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-						final String finalUrl = QuizzesQuestionFragment.this.url;
+						final String finalUrl = url;
 						builder.setCancelable(false)
 								.setMessage(R.string.proceed_outside_app)
 								.setNegativeButton(R.string.noThanks, new DialogInterface.OnClickListener() {
@@ -453,6 +455,8 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
 
 				@Override
 				public void onFailure(Call<QuizResponse> call, Throwable t) {
+					if (getActivity() == null)
+						return;
 					if (rBarLayout != null && rBarLayout.getVisibility() == View.VISIBLE) {
 						rBarLayout.setVisibility(View.GONE);
 					}

@@ -101,7 +101,9 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
         rBarLayout.setVisibility(View.VISIBLE);
         if (nextBundle != null)
             ivBmNext.setVisibility(View.VISIBLE);
-        // by_section is added first, so it is the spinner's initial grouping mode.
+        // by_section is added first, so it is the spinner's initial grouping mode. A recreated view
+        // starts the list afresh.
+        spinnerValue.clear();
         spinnerValue.add(getString(R.string.by_section));
         spinnerValue.add(getString(R.string.by_name));
         createSpinner(mTopSpinner, spinnerValue);
@@ -118,6 +120,8 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
             call.enqueue(new Callback<List<MediaResponse>>() {
                 @Override
                 public void onResponse(Call<List<MediaResponse>> call, Response<List<MediaResponse>> response) {
+                    if (!isAdded())
+                        return;
                     // Retrofit gives a null body for a non-success status. mediaList then becomes
                     // null and setListView draws nothing.
                     List<MediaResponse> data = response.body();

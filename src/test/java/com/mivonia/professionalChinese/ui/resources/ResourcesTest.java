@@ -242,7 +242,11 @@ public class ResourcesTest {
 
     @Test
     public void quizzesComeFromTheServerAndALinkOpensTheQuizTopic() {
-        resources("mTvFrQuizzes");
+        resources(null);
+        app.find("mTvFrQuizzes").performClick();
+        leaveAtOnce();                                   // back before the list arrives
+        assertTrue(shown() instanceof ResourceFragment);
+        app.tap("mTvFrQuizzes");
         assertEquals(map(HEART, list("心力衰竭"), INFECTION, list("抗菌药物的选择"), "药理学", list("抗菌药物的选择")),
                 groups("mIRqlListView"));
         app.tap(HEART);
@@ -263,10 +267,15 @@ public class ResourcesTest {
         app.tap("抗菌药物的选择");
         follow(home.findViewById(R.id.mWvRqlWView), "https://www.medguide-cn.example/professional/kangjun");
         app.tap(home.getString(R.string.proceed));
-        assertEquals(Configuration.BASE_URL + "media/quiz/kangjun.html",
+        assertEquals("https://www.medguide-cn.example/professional/kangjun",
                 app.outsideIntents.get(app.outsideIntents.size() - 1).getDataString());
 
         app.tap("back");
+        app.tap("抗菌药物的选择");
+        WebView quiz = home.findViewById(R.id.mWvRqlWView);
+        shadowOf(quiz).getWebViewClient().shouldOverrideUrlLoading(quiz, "https://www.medguide-cn.example/professional/kangjun");
+        leaveAtOnce();                                   // back before the lookup answers
+        assertTrue(shown() instanceof ResourceQuizFragment);
         app.tap("back");
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.tap("mTvFrQuizzes");
@@ -295,6 +304,11 @@ public class ResourcesTest {
         assertTrue(shown() instanceof TopicsFragment);
         assertEquals("xinxue/xingeng", shown().getArguments().getString("topicId"));
 
+        app.tap("back");
+        shown().getView().findViewById(R.id.mIvBmbNext).performClick();   // next reopens the symptoms of that group
+        app.settle();
+        assertTrue(shown() instanceof SymtomsSubTopicFragment);
+        assertTrue(app.screenText().contains("持续性剧烈胸痛"));
         app.tap("back");
         app.tap("发热");
         assertTrue(shown() instanceof TopicsFragment);
@@ -396,6 +410,14 @@ public class ResourcesTest {
     private void show(Fragment fragment) {
         ((FragmentActivity) home).getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container_fragment, fragment).addToBackStack(null).commit();
+        app.settle();
+    }
+
+    /** Back at once, before the main thread hears from the server. */
+    private void leaveAtOnce() {
+        ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
         app.settle();
     }
 
