@@ -173,10 +173,10 @@ public class ContributorsWebView extends BaseFragment implements TextSizeChange 
                     // AboutHomeFragment) ending in ".html". For example
                     // ".../professional_folder2/xinxue/xinshuai.html" splits to
                     // "xinxue/xinshuai.html", and dropping the last 5 characters leaves topic id
-                    // "xinxue/xinshuai".
-                    String split[] = url.split("professional_folder2/");
-                    String title = split[1].substring(0, split[1].length() - 5);
+                    // "xinxue/xinshuai". A link outside that folder is printed and opens nothing.
                     try {
+                        String split[] = url.split("professional_folder2/");
+                        String title = split[1].substring(0, split[1].length() - 5);
                         TopicsFragment topicsFragment = new TopicsFragment();
                         Bundle args = new Bundle();
                         // TopicsFragment reads the id from StorageUtil, as the other callers store it.

@@ -102,6 +102,8 @@ public class AboutTest {
 
         app.tap("back");
         assertTrue(shown() instanceof ContributorsWebView);
+        follow("file:///android_asset/about.html");        // a page outside the content folder opens nothing
+        assertTrue(shown() instanceof ContributorsWebView);
         follow("https://www.medguide-cn.example");
         assertTrue(app.screenText().contains(app.current().getString(R.string.proceed_outside_app)));
         app.tap(app.current().getString(R.string.noThanks));
