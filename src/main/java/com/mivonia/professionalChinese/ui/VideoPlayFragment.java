@@ -570,6 +570,8 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null)
+                        return;
                     // On failure the spinner and error page are hidden, so only the toast remains.
                     mErrorPage.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "2131689797.\n2131689786", Toast.LENGTH_LONG).show();
@@ -881,8 +883,8 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
     public void onResume() {
         super.onResume();
 
-        // Resumes from the last saved position. After onStop the player is null, so nothing
-        // restarts.
+        // Resumes from the last saved position. Before onPrepared, or after onStop released a
+        // player still preparing, nothing restarts.
         if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
             seekTo(posi);
             mediaPlayer.start();
@@ -997,9 +999,23 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         }
     }
 
+    /**
+     * A prepared player is only paused, so onResume starts it again; one still preparing is
+     * released, as it would otherwise start in the background.
+     */
     @Override
     public void onStop() {
         super.onStop();
+        if (prepared) {
+            pause();
+        } else {
+            stopPlaying();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         stopPlaying();
     }
 

@@ -110,7 +110,9 @@ public class VideoUtils {
     public static boolean getVideoAccId(Context context) {
 
         mStore = StorageUtil.getInstance(context);
-
+        // The answer comes later on the main thread, so this call reports no success for a
+        // request still pending rather than the previous request's result.
+        flag = false;
         new RetrofitRestClient()
                 .urlInfoRetrofit(Configuration.BASE_URL)
                 .getvideoKeyResponse("merck-manuals/v1/videokey")
@@ -118,8 +120,7 @@ public class VideoUtils {
                     @Override
                     public void onResponse(@NonNull Call<VideokeyResponse> call, @NonNull Response<VideokeyResponse> response) {
                         VideokeyResponse videoresAccIdresponse = response.body();
-                        // flag becomes true on any response, even one with a null body. Only
-                        // onFailure sets it to false.
+                        // flag becomes true on any response, even one with a null body.
                         flag = true;
                         // A null body leaves the stored videoAccId and videoPolicyKey unchanged.
                         if (videoresAccIdresponse == null) {

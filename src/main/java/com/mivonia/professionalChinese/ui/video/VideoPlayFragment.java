@@ -591,7 +591,8 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
 
                 @Override
                 public void onFailure(Call<VideokeyResponse> call, Throwable t) {
-
+                    if (getActivity() == null)
+                        return;
                     // On failure, the error page and spinner are hidden and a retry toast is shown
                     // instead.
                     mErrorPage.setVisibility(View.GONE);
@@ -1006,7 +1007,6 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
             } else {
                 setAppBarText(getString(R.string.videos));
             }
-            setAppBarText(R.string.videos);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1016,8 +1016,8 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     @Override
     public void onResume() {
         super.onResume();
-        // This resumes from the position that pause() saved. After onStop the player is null, and
-        // before onPrepared it is not ready, so nothing restarts.
+        // This resumes from the position that pause() saved. Before onPrepared, or after onStop
+        // released a player still preparing, nothing restarts.
         if(mediaPlayer!=null && prepared) {
             if (!mediaPlayer.isPlaying()) {
                 seekTo(posi);
@@ -1154,11 +1154,22 @@ public class VideoPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     }
 
     /**
-     * Leaving the foreground releases the player entirely.
+     * Leaving the foreground pauses a prepared player, which onResume starts again; one still
+     * preparing is released, as it would otherwise start in the background.
      */
     @Override
     public void onStop() {
         super.onStop();
+        if (prepared) {
+            pause();
+        } else {
+            stopPlaying();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         stopPlaying();
     }
 

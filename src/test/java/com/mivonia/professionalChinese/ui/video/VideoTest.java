@@ -34,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -158,6 +160,8 @@ public class VideoTest {
         MediaPlayer player = lastPlayer();
         assertEquals(Uri.parse(server.getMediaUrl() + "media/videos/ecg01/sd.mp4"), ((ShadowMediaPlayer) Shadow.extract(player)).getSourceUri());
         assertTrue(player.isPlaying());
+        app.leaveAndReturn();                    // the user leaves the app and comes back: it plays on
+        assertTrue(player.isPlaying());
         String screen = app.screenText();
         assertTrue(screen, screen.contains("演示十二导联心电图电极在胸前和四肢的放置位置.\n医学参考编辑部制作\n"));
         assertTrue(screen, screen.contains("心绞痛\n心血管检查概述\n"));
@@ -174,7 +178,7 @@ public class VideoTest {
     }
 
     @Test
-    public void playingRecoversFromStaleKeysAndSaysWhenOffline() {
+    public void playingRecoversFromStaleKeysAndSaysWhenOffline() throws IOException {
         Activity home = openVideos();
         StorageUtil store = StorageUtil.getInstance(home);
         store.setString("videoAccId", "6001");
@@ -183,6 +187,17 @@ public class VideoTest {
         app.tap(ECG);
         assertEquals("stand-in-policy-key", store.getString("videoPolicyKey"));
         assertTrue(lastPlayer().isPlaying());
+
+        app.tap("back");
+        store.setString("videoAccId", "");
+        store.setString("videoPolicyKey", "");
+        try (ServerSocket silent = new ServerSocket(0)) {        // it takes the key request and answers nothing
+            Configuration.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            app.tap(LP);
+            app.tap("back");
+        }
+        app.settle();                            // the request fails once the screen is gone: nothing happens
+        AppDriver.server(0);
 
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ((NavigationView) home.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
@@ -240,6 +255,15 @@ public class VideoTest {
     @Test
     public void aLongPressDownloadsTheSelectedVideosTogether() throws Exception {
         Activity home = openVideos();
+        StorageUtil store = StorageUtil.getInstance(home);
+        store.setString("videoAccId", "");       // the keys are not stored yet: no lookup, try again later
+        store.setString("videoPolicyKey", "");
+        row(ECG).performLongClick();
+        app.find("action_download").performClick();
+        app.settle();
+        assertEquals("We could not process your request now.\n Please try again later", ShadowToast.getTextOfLatestToast());
+        store.setString("videoAccId", "6001");
+        store.setString("videoPolicyKey", "stand-in-policy-key");
 
         row(ECG).performLongClick();
         row(LP).performClick();
