@@ -320,8 +320,9 @@ public class SymptomsFragment extends Fragment implements TextSizeChange{
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .add(R.id.container_fragment, fragment, "TopicsFragment").addToBackStack("symptomsFragment")
                                 .commit();
-                        // The next button is made visible so it can reopen a screen after going
-                        // back.
+                        // The next button is made visible so it can reopen this child's group after
+                        // going back.
+                        nextFragmentBundle = bundle;
                         ivBmNext.setVisibility(View.VISIBLE);
                     }
 
