@@ -572,6 +572,13 @@ public class HomeFragment extends Fragment {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                    } else if (favorite2 != null && favorite2.getType() != null) {
+                        CommonWebView commonWebViewFragment = new CommonWebView();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("commonUrl", favorite2.getUrl());
+                        bundle.putString("parent", favorite2.getName());
+                        commonWebViewFragment.setArguments(bundle);
+                        getFragmentManager().beginTransaction().replace(R.id.container_fragment, commonWebViewFragment, "FavoriteMedicalWebViewFragment").addToBackStack("homeFavoriteFragment").commit();
                     }
                 }
             }
@@ -716,6 +723,13 @@ public class HomeFragment extends Fragment {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                    } else if (favorite3 != null && favorite3.getType() != null) {
+                        CommonWebView commonWebViewFragment = new CommonWebView();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("commonUrl", favorite3.getUrl());
+                        bundle.putString("parent", favorite3.getName());
+                        commonWebViewFragment.setArguments(bundle);
+                        getFragmentManager().beginTransaction().replace(R.id.container_fragment, commonWebViewFragment, "FavoriteMedicalWebViewFragment").addToBackStack("homeFavoriteFragment").commit();
                     }
                 }
             }

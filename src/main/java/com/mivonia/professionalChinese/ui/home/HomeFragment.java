@@ -690,6 +690,13 @@ public class HomeFragment extends Fragment implements TextSizeChange {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else if ((favorite2 != null && favorite2.getType() != null)) {
+                        CommonWebView fragmentWebView = new CommonWebView();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("commonUrl",favorite2.getUrl());
+                        bundle.putString("parent",favorite2.getName());
+                        fragmentWebView.setArguments(bundle);
+                        getFragmentManager().beginTransaction().replace(R.id.container_fragment, fragmentWebView, "FavoriteMedicalWebViewFragment").addToBackStack("homeFavoriteFragment").commit();
                     }
                 }
             }
@@ -843,6 +850,13 @@ public class HomeFragment extends Fragment implements TextSizeChange {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else if ((favorite3 != null && favorite3.getType() != null)) {
+                        CommonWebView fragmentWebView = new CommonWebView();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("commonUrl",favorite3.getUrl());
+                        bundle.putString("parent",favorite3.getName());
+                        fragmentWebView.setArguments(bundle);
+                        getFragmentManager().beginTransaction().replace(R.id.container_fragment, fragmentWebView, "FavoriteMedicalWebViewFragment").addToBackStack("homeFavoriteFragment").commit();
                     }
 
                 }

@@ -305,6 +305,18 @@ public class FavoritesTest {
         assertEquals(app.current().getString(R.string.add_favourites), text(R.id.mFavoriteItem1));
         assertNull(slot("Favorite1"));
         assertEquals("心脏解剖示意图", slot("Favorite2"));
+
+        Favorite1Items page = new Favorite1Items();       // a favourite of no listed kind opens as a page in every slot
+        page.setName("症状页");
+        page.setType("症状页");
+        page.setUrl(new File(ProfessionalApplication.filesDirectory, Configuration.VERSION2 + "/symptoms.html").getPath());
+        store().putObject("Favorite2", page);
+        store().putObject("Favorite3", page);
+        for (int slot : new int[]{R.id.mFavoriteItem2, R.id.mFavoriteItem3}) {
+            home();
+            click(slot);
+            assertTrue(page(R.id.wvFcwWebVw).endsWith(Configuration.VERSION2 + "/symptoms.html"));
+        }
     }
 
     @Test
